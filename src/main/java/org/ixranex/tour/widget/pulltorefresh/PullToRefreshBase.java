@@ -63,10 +63,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		refreshableView = createRefreshableView(context);
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
-		footer = inflater.inflate(R.layout.pull_to_refresh_header, this, false);
-		footer.findViewById(R.id.pull_to_refresh_image).setVisibility(View.GONE);
-		footer.findViewById(R.id.pull_to_refresh_progress).setVisibility(View.VISIBLE);
-		((TextView) footer.findViewById(R.id.pull_to_refresh_text)).setText(R.string.pull_to_refresh_footer_refreshing_label);
+		footer = inflater.inflate(R.layout.my_pull_to_refresh_footer, this, false);
 		addView(footer);
 		onRefreshComplete();
 	}
