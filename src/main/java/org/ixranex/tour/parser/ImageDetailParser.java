@@ -46,6 +46,7 @@ public class ImageDetailParser extends DefaultHandler {
 	public ImageDetailParser(InputStream inputStream) throws Exception {
 		// Get a SAXParserFactory
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 
 		// Get a SAXParser from the SAXParserFactory
 		SAXParser sp = spf.newSAXParser();

@@ -35,6 +35,7 @@ public class SceneDetailParser extends DefaultHandler {
 	public SceneDetailParser(InputStream inputStream) throws Exception {
 		// Get a SAXParserFactory
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 
 		// Get a SAXParser from the SAXParserFactory
 		SAXParser sp = spf.newSAXParser();
