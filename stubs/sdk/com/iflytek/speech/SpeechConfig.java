@@ -1,0 +1,9 @@
+// Stand-in for the iFlytek speech SDK's SpeechConfig: recording settings.
+package com.iflytek.speech;
+
+public class SpeechConfig {
+
+	public enum RATE {
+		rate8k
+	}
+}
