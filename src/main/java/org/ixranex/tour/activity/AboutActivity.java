@@ -29,7 +29,11 @@ public class AboutActivity extends Activity {
 			about = R.string.rwy_about_content;
 		}
 		((TextView) findViewById(R.id.about_content)).setText(about);
-		((TextView) findViewById(R.id.app_version_tv)).setText("V" + MainApplication.getInstance().getAppVersionName());
+		try {
+			((TextView) findViewById(R.id.app_version_tv)).setText("V" + MainApplication.getInstance().getAppVersionName());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
