@@ -18,7 +18,7 @@ import org.ixranex.tour.manager.AnalyticsDataManager;
 public class CitySelectorActivity extends Activity {
 
 	private static final String[] CITIES = new String[] {
-		"广州", "深圳", "佛山", "珠海", "东莞", "惠州", "中山", "江门", "肇庆", "韶关", "清远", "汕头"
+		"广州", "佛山", "深圳"
 	};
 
 	@Override
