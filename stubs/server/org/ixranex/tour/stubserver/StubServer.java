@@ -126,6 +126,16 @@ public class StubServer implements HttpHandler {
 		return codes.get(mobile);
 	}
 
+	/** The position (lat,lng) a client last sent with updateLatLng, or null. */
+	public synchronized String position(String clientId) {
+		return positions.get(clientId);
+	}
+
+	/** Sets the version the update server offers for an app id (Constants.UPDATE_APP_ID). */
+	public synchronized void setFileVersion(String app, String fileVersion) {
+		find("version", "app", app).put("fileVersion", fileVersion);
+	}
+
 	public void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		String type = "text/plain; charset=utf-8";
