@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.ixranex.tour.activity.SplashActivity;
 import org.ixranex.tour.activity.TabMainActivity;
+import org.ixranex.tour.manager.ServiceManager;
 import org.ixranex.tour.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public class StartTest {
 
 	@Test
 	public void splashSendsThePositionAndLeadsToTheTabsWhichOfferTheUpdateAndAskBeforeExit() throws Exception {
+		ServiceManager.stop(); // as in a fresh process, whatever tests ran before
 		final StubServer server = StubServer.start();
 		final String clientId = MainApplication.getClientSessionId();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
