@@ -221,6 +221,8 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 		listView.setAdapter(listAdapter);
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);
+
+		TourServiceCallbackManager.getInstance().addListener(tourServiceListener);
 	}
 	
 	private void updateUserLoginStatus(){
@@ -316,7 +318,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				tourInvites = TourInviteManager.getInstance().getTourInvites();
+				tourInvites = new ArrayList<TourInvite>(TourInviteManager.getInstance().getTourInvites());
 				listAdapter.notifyDataSetChanged();
 			}
 		});
@@ -424,6 +426,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 
 			}else if(requestCode == PUBLIC_REQUEST_CODE){
 				//reload the data from the server after a TourInvite was published
+				lastTime = "";
 				loadInviteListData();
 			}
 		}
