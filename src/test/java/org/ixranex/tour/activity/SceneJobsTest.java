@@ -1,7 +1,6 @@
 package org.ixranex.tour.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import java.util.List;
 import org.ixranex.tour.AppStart;
 import org.ixranex.tour.Constants;
 import org.ixranex.tour.R;
-import org.ixranex.tour.activity.TabMainActivity;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.manager.MyAuthManager;
 import org.ixranex.tour.model.SceneImage;
