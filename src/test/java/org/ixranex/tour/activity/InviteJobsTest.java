@@ -38,6 +38,7 @@ import org.ixranex.tour.model.UserInfoSetting;
 import org.ixranex.tour.stubserver.StubServer;
 import org.ixranex.tour.util.SettingUtils;
 import org.ixranex.tour.widget.pulltorefresh.PullToRefreshListView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +59,15 @@ public class InviteJobsTest {
 	private static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d(:\\d\\d)?";
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** A fresh process: no login, no invites, photos or listeners held from another test. */
+	/** A fresh process, before and after: no login, first tab, no invites, photos or listeners held. */
 	@Before
+	@After
 	public void freshProcess() throws Exception {
 		ServiceManager.setLogined(false);
 		TourInviteActivity.shouldUpdate = false;
+		Field tab = TabMainActivity.class.getDeclaredField("LAST_INDEX");
+		tab.setAccessible(true);
+		tab.set(null, 0);
 		for (Class<?> type : new Class<?>[] { TourInviteManager.class, UserPhotoManager.class, TourServiceCallbackManager.class }) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
@@ -347,11 +352,6 @@ public class InviteJobsTest {
 			kept[i].delete();
 		}
 		StubServer.start();
-		final TourInviteActivity invites = invites();
-		// the row bound before the photo came shows it once it has arrived
-		assertTrue(AppStart.waitFor(() -> photoWidth((ImageView) list(invites).getChildAt(0).findViewById(R.id.invite_head_img)) == 64));
-		assertEquals("1", UserPhotoManager.getInstance().getUserPhoto("u1").getTag());
-
 		final List<String> fetched = new ArrayList<String>();
 		TourServiceCallbackManager.getInstance().addListener(new TourServiceListener() {
 			@Override
@@ -359,9 +359,21 @@ public class InviteJobsTest {
 				fetched.add(id);
 			}
 		});
+		final TourInviteActivity invites = invites();
+		// the row bound before the photo came shows it once it has arrived
+		assertTrue(AppStart.waitFor(() -> photoWidth((ImageView) list(invites).getChildAt(0).findViewById(R.id.invite_head_img)) == 64));
+		assertEquals("1", UserPhotoManager.getInstance().getUserPhoto("u1").getTag());
+		int before;
+		do { // until the list's fetches have ended
+			before = fetched.size();
+			Thread.sleep(500);
+			AppStart.waitFor(() -> true);
+		} while (fetched.size() != before);
+
+		// kept: the detail shows it without fetching it again
 		final TourInviteDetailActivity detail = openDetail(invites, 0);
 		assertTrue(AppStart.waitFor(() -> photoWidth((ImageView) detail.findViewById(R.id.invite_head_img)) == 64));
-		assertEquals("[]", fetched.toString());
+		assertEquals(before, fetched.size());
 	}
 
 	private static int photoWidth(ImageView view) {
