@@ -89,7 +89,7 @@ public class MainApplication extends Application {
 	/**
 	 * An id for this install, made on first use and kept in settings.
 	 */
-	public static String getClientSessionId() {
+	public static synchronized String getClientSessionId() {
 		String id = SettingUtils.getSetting(instance, SETTING_CLIENT_SESSION_ID, null);
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");
