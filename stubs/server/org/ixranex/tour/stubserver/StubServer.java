@@ -121,6 +121,11 @@ public class StubServer implements HttpHandler {
 		server.stop(0);
 	}
 
+	/** The stored records of a type, for tests that need data the seed does not hold. */
+	public synchronized List<Map<String, String>> records(String type) {
+		return all(type);
+	}
+
 	/** The check code last issued to a mobile, as the SMS would bring it. */
 	public synchronized String checkCode(String mobile) {
 		return codes.get(mobile);
@@ -694,9 +699,9 @@ public class StubServer implements HttpHandler {
 		return "<" + name + ">" + esc(value) + "</" + name + ">";
 	}
 
-	/** XML/HTML text; ';' too, since the login reply is also split on it (TabMainActivity). */
+	/** XML/HTML text. */
 	private static String esc(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace(";", "&#59;");
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static String url(String file) {

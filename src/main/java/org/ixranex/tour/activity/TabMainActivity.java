@@ -232,6 +232,7 @@ public class TabMainActivity extends TabActivity {
 						SettingUtils.setSetting(MainApplication.getInstance(), "_SETTING_SERVER_USER_ID", userInfo.getId());
 					
 					ServiceManager.setLogined(true);
+					result = true;
 					
 					// 友盟统计
 					HashMap<String, String> dataMap = new HashMap<String, String>();
