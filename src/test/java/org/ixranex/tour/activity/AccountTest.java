@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.ixranex.tour.AppStart;
+import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.manager.ServiceManager;
 import org.ixranex.tour.stubserver.StubServer;
+import org.ixranex.tour.util.SettingUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +127,72 @@ public class AccountTest {
 		ServiceManager.setLogined(false);
 		assertEquals("登录成功", login(open(LoginActivity.class).get(), "13800000003", "654321"));
 		assertEquals("吃;玩", org.ixranex.tour.manager.MyUserInfoManager.getInstance().get().getSignature());
+	}
+
+	@Test
+	public void registrationChecksInOrderThenLogsInAndOpensTheEditorForTheNewUser() throws Exception {
+		PersonalCenterActivity centre = open(PersonalCenterActivity.class, "type", "myPersonalInfo").get();
+		LoginActivity login = (LoginActivity) AppStart.follow(centre);
+		login.findViewById(R.id.button_register).performClick();
+		RegisterActivity reg = (RegisterActivity) AppStart.follow(login);
+		final Button check = (Button) reg.findViewById(R.id.button_vertify);
+		type(reg, R.id.usernameInput, "13800000001");
+		assertTrue(AppStart.waitFor(() -> "号码已存在".equals(check.getText().toString())));
+		type(reg, R.id.usernameInput, "1391234567");
+		assertEquals("请输入正确的手机号码", click(reg, R.id.button_register));
+		type(reg, R.id.usernameInput, "13912345678");
+		assertTrue(AppStart.waitFor(() -> "号码可以使用".equals(check.getText().toString())));
+		assertEquals("昵称不能为空", click(reg, R.id.button_register));
+		type(reg, R.id.displayNameInput, "新人");
+		type(reg, R.id.passwordInput, "abc12");
+		assertEquals("密码不能为空且不能少于6位", click(reg, R.id.button_register));
+		type(reg, R.id.passwordInput, "abc123");
+		assertEquals("确认密码与密码不一致", click(reg, R.id.button_register));
+		type(reg, R.id.passwordInputConfirm, "abc123");
+		assertEquals("验证码不能为空", click(reg, R.id.button_register));
+		final Button getCode = (Button) reg.findViewById(R.id.button_get_check_code);
+		getCode.performClick();
+		assertTrue(AppStart.waitFor(() -> "请求成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(getCode.getText().toString().matches("60|59") && !getCode.isEnabled());
+		type(reg, R.id.checkCodeInput, server.checkCode("13912345678"));
+		assertEquals("注册成功，正在登录", click(reg, R.id.button_register));
+		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+		back(reg, login);
+		assertTrue(AppStart.waitFor(() -> login.isFinishing()));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		back(login, centre);
+		PersonalInfoEditActivity edit = (PersonalInfoEditActivity) AppStart.follow(centre);
+		assertEquals("新人", ((TextView) edit.findViewById(R.id.display_name_edit_view)).getText().toString());
+	}
+
+	@Test
+	public void aPasswordResetFromTheLoginScreenThenLogsInWithTheNewPassword() throws Exception {
+		LoginActivity login = open(LoginActivity.class).get();
+		login.findViewById(R.id.button_forget_password).performClick();
+		RegisterActivity reset = (RegisterActivity) AppStart.follow(login);
+		assertEquals("重置密码", ((TextView) reset.findViewById(R.id.register_title_view)).getText().toString());
+		type(reset, R.id.usernameInput, "13800000003");
+		reset.findViewById(R.id.button_get_check_code).performClick();
+		assertTrue(AppStart.waitFor(() -> "请求成功".equals(ShadowToast.getTextOfLatestToast())));
+		type(reset, R.id.passwordInput, "newpw1");
+		type(reset, R.id.passwordInputConfirm, "newpw1");
+		type(reset, R.id.checkCodeInput, server.checkCode("13800000003"));
+		assertEquals("重置密码成功，正在登录", click(reset, R.id.button_register));
+		back(reset, login);
+		assertTrue(AppStart.waitFor(() -> login.isFinishing()));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withAutoLoginTickedTheNextStartLogsInByItself() throws Exception {
+		LoginActivity login = open(LoginActivity.class).get();
+		((CheckBox) login.findViewById(R.id.auto_login_check)).setChecked(true);
+		assertEquals("登录成功", login(login, "13800000002", "123456"));
+		// the next start: a new process and a server that holds no session
+		ServiceManager.setLogined(false);
+		SettingUtils.setSetting(login, "_SETTING_SERVER_USER_ID", "");
+		AppStart.launch();
+		assertTrue(ServiceManager.isLogined());
+		assertEquals("u2", MainApplication.getUserId_2());
 	}
 }
