@@ -515,6 +515,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	private TourServiceListener tourServiceListener = new TourServiceListener(){
 		@Override
 		public void userPhotoUpdate(String userId, String tag, byte[] photo) {
+			updateUserinfo();
 		}
 	};
 

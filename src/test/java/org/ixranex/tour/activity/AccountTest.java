@@ -6,18 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.ixranex.tour.AppStart;
 import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
+import org.ixranex.tour.manager.MyUserInfoManager;
 import org.ixranex.tour.manager.ServiceManager;
 import org.ixranex.tour.stubserver.StubServer;
 import org.ixranex.tour.util.SettingUtils;
+import org.ixranex.tour.widget.MyScrollView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, through the screens as the app joins them, against the stub server. */
@@ -37,6 +54,7 @@ public class AccountTest {
 	public void start() throws Exception {
 		server = StubServer.start();
 		ServiceManager.setLogined(false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's SD card
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> type, String... extras) {
@@ -126,7 +144,7 @@ public class AccountTest {
 		assertEquals("保存成功", click(edit, R.id.button_save));
 		ServiceManager.setLogined(false);
 		assertEquals("登录成功", login(open(LoginActivity.class).get(), "13800000003", "654321"));
-		assertEquals("吃;玩", org.ixranex.tour.manager.MyUserInfoManager.getInstance().get().getSignature());
+		assertEquals("吃;玩", MyUserInfoManager.getInstance().get().getSignature());
 	}
 
 	@Test
@@ -194,5 +212,122 @@ public class AccountTest {
 		AppStart.launch();
 		assertTrue(ServiceManager.isLogined());
 		assertEquals("u2", MainApplication.getUserId_2());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int resOf(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int width(View image) {
+		Drawable d = ((ImageView) image).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	/** The rows of the info tab as label=value. */
+	private static String info(Activity a) {
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.userinfo_content_layout);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			sb.append(((TextView) rows.getChildAt(i).findViewById(R.id.label_view)).getText()).append('=')
+					.append(((TextView) rows.getChildAt(i).findViewById(R.id.value_view)).getText()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void personalCentreShowsOneselfAfterLoginAndOthersWithPrivateFieldsHiddenAndLogsOut() throws Exception {
+		assertEquals("0", TabMainActivity.sendLoginRequest("13800000001", "123456").getCode());
+		SettingUtils.setSetting(RuntimeEnvironment.getApplication(), "_AUTO_LOGIN", true);
+		HomeActivity home = open(HomeActivity.class).get();
+		((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		final PersonalCenterActivity me = (PersonalCenterActivity) AppStart.follow(home);
+		assertTrue(AppStart.waitFor(() -> width(me.findViewById(R.id.user_photo_vew)) == 64));
+		assertEquals("阿明", text(me, R.id.user_name_view));
+		assertEquals("走遍岭南", text(me, R.id.signature_view));
+		assertEquals(R.drawable.gender_male_icon, resOf(me.findViewById(R.id.user_gender_vew)));
+		me.findViewById(R.id.userinfo_layout).performClick();
+		assertEquals(View.VISIBLE, me.findViewById(R.id.userinfo_content_layout).getVisibility());
+		assertEquals("出生日期=1985-06-01 手机号码=13800000001 邮箱=未公开", info(me));
+
+		final PersonalCenterActivity other = open(PersonalCenterActivity.class, "id", "u2").get();
+		assertTrue(AppStart.waitFor(() -> width(other.findViewById(R.id.user_photo_vew)) == 64));
+		assertEquals("小雅", text(other, R.id.user_name_view));
+		assertEquals(R.drawable.gender_female_icon, resOf(other.findViewById(R.id.user_gender_vew)));
+		assertEquals("出生日期=1992-03-15 手机号码=未公开 邮箱=xiaoya@tour-app.example", info(other));
+		assertEquals(View.GONE, other.findViewById(R.id.button_logout).getVisibility());
+
+		me.findViewById(R.id.button_logout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(!ServiceManager.isLogined() && !SettingUtils.getSetting(me, "_AUTO_LOGIN", true));
+		// the server was told: the session is gone
+		assertTrue(AppStart.waitFor(() -> "401".equals(MyUserInfoManager.getInstance().saveToServer(MyUserInfoManager.getInstance().get(), false).getCode())));
+	}
+
+	private static long at(int year, int month, int day) {
+		Calendar c = Calendar.getInstance();
+		c.set(year, month - 1, day, 12, 0, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** The date labels of each day of the photo tab: day, month and weekday, year. */
+	private static List<String> days(Activity a) {
+		ViewGroup divs = (ViewGroup) a.findViewById(R.id.photo_content_layout);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < divs.getChildCount(); i++) {
+			String label = "";
+			for (int id : new int[] { R.id.date_of_month_view, R.id.week_and_month_view, R.id.year_view }) {
+				TextView view = (TextView) divs.getChildAt(i).findViewById(id);
+				label += view.getVisibility() == View.VISIBLE ? view.getText() + " " : "";
+			}
+			labels.add(label.trim());
+		}
+		return labels;
+	}
+
+	/** The photos of day i of the photo tab, row by row. */
+	private static ViewGroup rows(Activity a, int i) {
+		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.photo_content_layout)).getChildAt(i).findViewById(R.id.photo_list_layout);
+	}
+
+	@Test
+	public void photoTabLabelsEachDayPutsFourToARowAndLoadsOlderDaysAtTheBottom() throws Exception {
+		TabMainActivity.sendLoginRequest("13800000001", "123456");
+		Calendar thisYear = Calendar.getInstance();
+		thisYear.set(Calendar.DAY_OF_YEAR, thisYear.get(Calendar.DAY_OF_YEAR) == 1 ? 2 : 1);
+		List<Map<String, String>> cams = server.records("cam");
+		cams.removeIf(c -> c.get("userId").equals("u1") && !c.get("id").equals("c1"));
+		cams.get(0).put("time", "" + System.currentTimeMillis()); // c1
+		long[] times = { thisYear.getTimeInMillis(), at(2020, 3, 15), at(2020, 3, 15) - 1, at(2020, 3, 15) - 2, at(2020, 3, 15) - 3,
+				at(2020, 3, 15) - 4, at(2019, 7, 1) };
+		for (long time : times) {
+			cams.add(new HashMap<String, String>(Map.of("id", "x" + time, "userId", "u1", "file", "cam2.png", "time", "" + time)));
+		}
+		final PersonalCenterActivity me = open(PersonalCenterActivity.class, "type", "myPersonalInfo").get();
+		assertTrue(AppStart.waitFor(() -> days(me).size() == 3));
+		String week = "日一二三四五六".substring(thisYear.get(Calendar.DAY_OF_WEEK) - 1).substring(0, 1);
+		assertEquals(Arrays.asList("今天", thisYear.get(Calendar.DAY_OF_MONTH) + " 1月，周" + week, "15 3月，周日 2020"), days(me));
+		// the camera tile first, then the day's photos
+		ViewGroup today = (ViewGroup) rows(me, 0).getChildAt(0);
+		assertEquals(R.drawable.photo_taken, resOf(today.getChildAt(0)));
+		today.getChildAt(0).performClick();
+		assertEquals(ImageUploadActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+		today.getChildAt(1).performClick();
+		assertEquals("c1", shadowOf(me).getNextStartedActivity().getStringExtra("id"));
+		assertEquals(1, rows(me, 2).getChildCount());
+		// the bottom of the page brings the next page: one more photo of 2020-03-15 and an older day
+		final MyScrollView scroll = (MyScrollView) me.findViewById(R.id.photo_scrollview);
+		scroll.scrollTo(0, 100000);
+		assertTrue(AppStart.waitFor(() -> days(me).size() == 4));
+		assertEquals("1 7月，周一 2019", days(me).get(3));
+		assertEquals("4 1", ((ViewGroup) rows(me, 2).getChildAt(0)).getChildCount() + " " + ((ViewGroup) rows(me, 2).getChildAt(1)).getChildCount());
+		for (int i = 0; i < 2; i++) {
+			scroll.scrollTo(0, 0);
+			scroll.scrollTo(0, 100000);
+		}
+		assertTrue(AppStart.waitFor(() -> "已经加载完毕".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }
