@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -41,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +104,7 @@ public class AccountTest {
 			type(login, R.id.usernameInput, "13800000001");
 			type(login, R.id.passwordInput, "x");
 			login.findViewById(R.id.button_login).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(1, ((android.view.ViewGroup) login.findViewById(R.id.progress_layout)).getChildCount());
 		}
 		assertTrue(AppStart.waitFor(() -> "手机号码或密码错误,还有4次登录机会".equals(ShadowToast.getTextOfLatestToast())));
@@ -329,5 +336,42 @@ public class AccountTest {
 			scroll.scrollTo(0, 100000);
 		}
 		assertTrue(AppStart.waitFor(() -> "已经加载完毕".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void theEditorSavesEveryFieldWithACroppedCameraPhotoAndTheCentreShowsThem() throws Exception {
+		TabMainActivity.sendLoginRequest("13800000002", "123456");
+		final PersonalCenterActivity centre = open(PersonalCenterActivity.class, "type", "myPersonalInfo").get();
+		centre.findViewById(R.id.personal_edit_btn).performClick();
+		PersonalInfoEditActivity edit = (PersonalInfoEditActivity) AppStart.follow(centre);
+		assertEquals("小雅", text(edit, R.id.display_name_edit_view));
+		type(edit, R.id.display_name_edit_view, "");
+		assertEquals("昵称不能为空", click(edit, R.id.button_save));
+		type(edit, R.id.display_name_edit_view, "雅雅");
+		type(edit, R.id.signature_edit_view, "看海");
+		for (int id : new int[] { R.id.gender_male_layout, R.id.mobile_open_layout, R.id.email_open_layout, R.id.birthday_edit_layout }) {
+			edit.findViewById(id).performClick();
+		}
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2000, 1, 29);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the head photo from the camera, then cropped
+		edit.findViewById(R.id.user_photo_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(edit).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(edit).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		assertEquals("保存成功", click(edit, R.id.button_save));
+		back(edit, centre);
+		assertTrue(AppStart.waitFor(() -> "雅雅".equals(text(centre, R.id.user_name_view)) && width(centre.findViewById(R.id.user_photo_vew)) == 120));
+		assertEquals("看海", text(centre, R.id.signature_view));
+		assertEquals(R.drawable.gender_male_icon, resOf(centre.findViewById(R.id.user_gender_vew)));
+		assertEquals("出生日期=2000-02-29 手机号码=13800000002 邮箱=未公开", info(centre));
+		edit.findViewById(R.id.button_modify_password).performClick();
+		assertEquals("passwordReset", shadowOf(edit).getNextStartedActivity().getStringExtra("action"));
 	}
 }
