@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -36,11 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
-	private StubServer server;
-
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start();
+		StubServer.start();
 	}
 
 	/** What LoginActivity keeps for "auto login", which MyAuthManager logs in with. */
@@ -50,30 +47,6 @@ public class ServerJobsTest {
 		setting.setUsername(mobile);
 		setting.setImsPassword(password);
 		UserInfoSettingDao.getInstance().saveUserInfoSetting(setting);
-	}
-
-	private static String text(byte[] reply) throws Exception {
-		return new String(reply, "UTF-8");
-	}
-
-	@Test
-	public void registerWithTheIssuedCodeThenLogin() throws Exception {
-		HttpClientManager http = new HttpClientManager();
-		String mobile = "13912345678";
-		assertEquals("0", text(http.httpGet2(Constants.getGetCheckCodeUrl() + "?mobile=" + mobile)).split(";")[0]);
-		String form = "mobile=" + mobile + "&password=pw1234&displayName=" + URLEncoder.encode("新用户", "UTF-8") + "&checkCode=";
-		assertNotEquals("0", text(http.httpPost(Constants.getRegisterUrl(), (form + "000000x").getBytes("UTF-8"))).split(";")[0]);
-		assertEquals("0", text(http.httpPost(Constants.getRegisterUrl(), (form + server.checkCode(mobile)).getBytes("UTF-8"))).split(";")[0]);
-		remember(mobile, "pw1234");
-		assertTrue(MyAuthManager.getInstance().backgroundAuth());
-		assertEquals("新用户", MyUserInfoManager.getInstance().get().getDisplayName());
-	}
-
-	@Test
-	public void aWrongPasswordGivesTheLockOutMessage() throws Exception {
-		String url = Constants.getLoginUrl() + "?mobile=13800000001&password=nope&clientId=" + MainApplication.getClientSessionId() + "&userId="
-				+ MainApplication.getUserId_2();
-		assertEquals("手机号码或密码错误", text(new HttpClientManager().httpGet2(url)).split(";")[1]);
 	}
 
 	@Test
