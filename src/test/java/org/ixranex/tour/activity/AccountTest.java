@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,9 +37,12 @@ import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.manager.MyUserInfoManager;
 import org.ixranex.tour.manager.ServiceManager;
+import org.ixranex.tour.manager.TourServiceCallbackManager;
+import org.ixranex.tour.manager.UserPhotoManager;
 import org.ixranex.tour.stubserver.StubServer;
 import org.ixranex.tour.util.SettingUtils;
 import org.ixranex.tour.widget.MyScrollView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,16 @@ public class AccountTest {
 		server = StubServer.start();
 		ServiceManager.setLogined(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's SD card
+	}
+
+	@After
+	public void freshProcess() throws Exception {
+		ServiceManager.setLogined(false);
+		for (Class<?> type : new Class<?>[] { UserPhotoManager.class, TourServiceCallbackManager.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> type, String... extras) {
