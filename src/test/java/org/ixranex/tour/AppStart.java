@@ -46,6 +46,20 @@ public class AppStart {
 		}
 	}
 
+	/** Waits (20 s at most) until no thread of the app is in an HTTP call, so none outlives a test. */
+	public static void quiet() throws Exception {
+		waitFor(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().equals("org.ixranex.tour.manager.HttpClientManager")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
+	}
+
 	/** Starts the activity an activity asked for, as Android would, once it has asked. */
 	public static Activity follow(final Activity from) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);

@@ -70,6 +70,7 @@ public class AccountTest {
 
 	@After
 	public void freshProcess() throws Exception {
+		AppStart.quiet();
 		ServiceManager.setLogined(false);
 		for (Class<?> type : new Class<?>[] { UserPhotoManager.class, TourServiceCallbackManager.class }) {
 			Field instance = type.getDeclaredField("instance");

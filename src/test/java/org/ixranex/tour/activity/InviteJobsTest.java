@@ -63,6 +63,7 @@ public class InviteJobsTest {
 	@Before
 	@After
 	public void freshProcess() throws Exception {
+		AppStart.quiet();
 		ServiceManager.setLogined(false);
 		TourInviteActivity.shouldUpdate = false;
 		Field tab = TabMainActivity.class.getDeclaredField("LAST_INDEX");
