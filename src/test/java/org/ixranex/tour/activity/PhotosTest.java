@@ -1,0 +1,181 @@
+package org.ixranex.tour.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.ixranex.tour.AppStart;
+import org.ixranex.tour.MainApplication;
+import org.ixranex.tour.dao.UserInfoSettingDao;
+import org.ixranex.tour.manager.MyAuthManager;
+import org.ixranex.tour.model.UserInfoSetting;
+import org.ixranex.tour.util.SettingUtils;
+import org.ixranex.tour.R;
+import org.ixranex.tour.flow.FlowView;
+import org.ixranex.tour.stubserver.StubServer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The photo jobs (issue 8) through the screens as the app joins them, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+	/** A device with its storage card in, where the camera and the head photos write. */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The tiles of the stream, column by column. */
+	private static List<View> tiles(ImageFlowActivity flow) {
+		List<View> tiles = new ArrayList<View>();
+		ViewGroup columns = (ViewGroup) flow.findViewById(R.id.waterfall_container);
+		for (int c = 0; c < columns.getChildCount(); c++) {
+			ViewGroup column = (ViewGroup) columns.getChildAt(c);
+			for (int i = 0; i < column.getChildCount(); i++) {
+				tiles.add(column.getChildAt(i));
+			}
+		}
+		return tiles;
+	}
+
+	private static String caption(View tile) {
+		TextView tips = (TextView) tile.findViewById(R.id.image_tips_view);
+		return tips.getVisibility() == View.VISIBLE ? tips.getText().toString() : "";
+	}
+
+	private static Set<String> captions(ImageFlowActivity flow) {
+		Set<String> captions = new HashSet<String>();
+		for (View tile : tiles(flow)) {
+			captions.add(caption(tile));
+		}
+		return captions;
+	}
+
+	private static boolean waitTiles(final ImageFlowActivity flow, final int n) throws Exception {
+		return AppStart.waitFor(() -> tiles(flow).size() == n);
+	}
+
+	@Test
+	public void streamShowsNewestInTwoColumnsPagesOnAndToastsWithoutServer() throws Exception {
+		TabMainActivity main = AppStart.launch();
+		main.getTabHost().setCurrentTab(1);
+		final ImageFlowActivity flow = (ImageFlowActivity) main.getLocalActivityManager().getActivity("tab1");
+		assertTrue(waitTiles(flow, 6));
+		ViewGroup columns = (ViewGroup) flow.findViewById(R.id.waterfall_container);
+		View first = ((ViewGroup) columns.getChildAt(0)).getChildAt(0);
+		View second = ((ViewGroup) columns.getChildAt(1)).getChildAt(0);
+		assertEquals("白云山", caption(first));
+		assertEquals("广州塔", caption(second));
+		// the image without scene and place has no caption
+		assertEquals(new HashSet<String>(Arrays.asList("白云山", "广州塔", "陈家祠", "祖庙", "长隆欢乐世界", "")), captions(flow));
+		// cam1 is 240x320, cam2 320x240: each tile as high as its image's proportions
+		FlowView pic1 = (FlowView) first.findViewById(R.id.news_pic);
+		FlowView pic2 = (FlowView) second.findViewById(R.id.news_pic);
+		int w = pic1.getLayoutParams().width;
+		assertEquals(w * 320 / 240, pic1.getLayoutParams().height);
+		assertEquals(w * 240 / 320, pic2.getLayoutParams().height);
+		final FlowView pic = pic1;
+		assertTrue(AppStart.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable));
+		assertEquals(240, ((BitmapDrawable) pic1.getDrawable()).getBitmap().getWidth());
+
+		// the bottom asks for the page after the last item's datetime
+		bottom(flow);
+		assertTrue(waitTiles(flow, 9));
+		assertTrue(captions(flow).containsAll(Arrays.asList("西樵山", "世界之窗", "越秀公园")));
+		System.setProperty("http.proxyPort", "1"); // no server answers
+		bottom(flow);
+		assertTrue(AppStart.waitFor(() -> "网络无法链接，请检查网络。进行下拉操作重新加载".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** Scrolls the stream up a little, then to its bottom. */
+	private static void bottom(ImageFlowActivity flow) {
+		View scroll = flow.findViewById(R.id.waterfall_scroll);
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, 1000000);
+	}
+
+	/** Starts the server and the stream, taps the newest image's tile (c1) and returns its detail, once shown. */
+	private static ImageDetailActivity openNewest() throws Exception {
+		StubServer.start();
+		ImageFlowActivity flow = Robolectric.buildActivity(ImageFlowActivity.class).setup().get();
+		assertTrue(waitTiles(flow, 6));
+		ViewGroup column = (ViewGroup) ((ViewGroup) flow.findViewById(R.id.waterfall_container)).getChildAt(0);
+		column.getChildAt(0).findViewById(R.id.news_pic).performClick();
+		final ImageDetailActivity detail = (ImageDetailActivity) AppStart.follow(flow);
+		assertTrue(AppStart.waitFor(() -> detail.findViewById(R.id.contentView).getVisibility() == View.VISIBLE));
+		return detail;
+	}
+
+	private static int width(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The comments shown, each as "author:content". */
+	private static List<String> comments(ImageDetailActivity detail) {
+		List<String> list = new ArrayList<String>();
+		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.more_detail_content);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			list.add(text(rows.getChildAt(i), R.id.username_view) + ":" + text(rows.getChildAt(i), R.id.comment_view));
+		}
+		return list;
+	}
+
+	private static void login(String mobile) {
+		SettingUtils.setSetting(MainApplication.getContext(), "_AUTO_LOGIN", true);
+		UserInfoSetting setting = UserInfoSettingDao.getInstance().getUserInfoSettings();
+		setting.setUsername(mobile);
+		setting.setImsPassword("123456");
+		UserInfoSettingDao.getInstance().saveUserInfoSetting(setting);
+		assertTrue(MyAuthManager.getInstance().backgroundAuth());
+	}
+
+	private static boolean toasted(String text) throws Exception {
+		return AppStart.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aTileOpensItsImageWithAuthorPlaceCountsApproversAndComments() throws Exception {
+		final ImageDetailActivity detail = openNewest();
+		final ImageView image = (ImageView) detail.findViewById(R.id.image_view);
+		final ImageView head = (ImageView) detail.findViewById(R.id.photo_head_view);
+		// the picture (240 px wide) and the author's photo (64 px, the stand-in photo is 48)
+		assertTrue(AppStart.waitFor(() -> width(image) == 240 && width(head) == 64));
+		assertEquals("山顶看日出", text(detail.getWindow().getDecorView(), R.id.image_remark_view));
+		assertEquals("阿明", text(detail.getWindow().getDecorView(), R.id.user_display_name_view));
+		assertTrue(text(detail.getWindow().getDecorView(), R.id.create_time_location_view).contains("广州市白云区广园中路"));
+		assertEquals("13", text(detail.getWindow().getDecorView(), R.id.read_count_view));
+		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.approve_count_view));
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.approve_photo_layout)).getChildCount());
+		assertEquals(Arrays.asList("老陈:几点上山的？", "小雅:好美的日出"), comments(detail));
+
+		Intent unknown = new Intent(detail, ImageDetailActivity.class).putExtra("id", "c404");
+		Robolectric.buildActivity(ImageDetailActivity.class, unknown).setup();
+		assertTrue(toasted("获取不到数据"));
+	}
+}
