@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,5 +178,64 @@ public class PhotosTest {
 		Intent unknown = new Intent(detail, ImageDetailActivity.class).putExtra("id", "c404");
 		Robolectric.buildActivity(ImageDetailActivity.class, unknown).setup();
 		assertTrue(toasted("获取不到数据"));
+	}
+
+	@Test
+	public void approveOncePerUserElseTheServersMessage() throws Exception {
+		ImageDetailActivity detail = openNewest();
+		View approve = detail.findViewById(R.id.approve_layout);
+		ViewGroup approvers = (ViewGroup) detail.findViewById(R.id.approve_photo_layout);
+		approve.performClick();
+		assertTrue(toasted("请先登录"));
+		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.approve_count_view));
+		login("13800000001");
+		approve.performClick();
+		assertTrue(toasted("成功"));
+		assertEquals("3", text(detail.getWindow().getDecorView(), R.id.approve_count_view));
+		assertEquals(3, approvers.getChildCount());
+		// already given: not sent again
+		approve.performClick();
+		assertTrue(toasted("您已经赞过这张图片了"));
+		assertEquals(3, approvers.getChildCount());
+	}
+
+	@Test
+	public void aSentCommentComesFirstAnEmptyOneIsRefused() throws Exception {
+		ImageDetailActivity detail = openNewest();
+		login("13800000001");
+		detail.findViewById(R.id.comment_layout).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.input_comment_layout).getVisibility());
+		View send = detail.findViewById(R.id.comment_send_view);
+		send.performClick();
+		assertTrue(toasted("输入的内容能够不能为空"));
+		((TextView) detail.findViewById(R.id.comment_input_view)).setText("明天也去");
+		send.performClick();
+		assertTrue(toasted("成功"));
+		assertEquals(Arrays.asList("阿明:明天也去", "老陈:几点上山的？", "小雅:好美的日出"), comments(detail));
+		assertEquals(View.GONE, detail.findViewById(R.id.input_comment_layout).getVisibility());
+	}
+
+	@Test
+	public void theAuthorsOrACommentersPhotoOpensTheirPersonalCenter() throws Exception {
+		ImageDetailActivity detail = openNewest();
+		detail.findViewById(R.id.photo_head_view).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PersonalCenterActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("u1", next.getStringExtra("id"));
+		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.more_detail_content);
+		rows.getChildAt(0).findViewById(R.id.comment_photo_head_view).performClick();
+		assertEquals("u3", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void shareOpensWithTheComposedTextAndThePicture() throws Exception {
+		final ImageDetailActivity detail = openNewest();
+		final ImageView image = (ImageView) detail.findViewById(R.id.image_view);
+		assertTrue(AppStart.waitFor(() -> width(image) == 240));
+		detail.findViewById(R.id.share_layout).performClick();
+		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String time = text(detail.getWindow().getDecorView(), R.id.create_time_location_view).replaceAll(".*(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d).*", "$1");
+		assertTrue(shown, shown.startsWith("阿明于" + time + "在广州市白云区广园中路拍的这幅图超赞！"));
+		assertTrue(shown.contains("[图片]"));
 	}
 }
