@@ -1,22 +1,43 @@
 package org.ixranex.tour.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.ixranex.tour.AppStart;
 import org.ixranex.tour.MainApplication;
@@ -237,5 +258,91 @@ public class PhotosTest {
 		String time = text(detail.getWindow().getDecorView(), R.id.create_time_location_view).replaceAll(".*(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d).*", "$1");
 		assertTrue(shown, shown.startsWith("阿明于" + time + "在广州市白云区广园中路拍的这幅图超赞！"));
 		assertTrue(shown.contains("[图片]"));
+	}
+
+	private static byte[] jpeg(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** Where the device is: 西樵山 is 11 km away, no scene nearer. */
+	private static void deviceAt(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) MainApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	private static void pick(int choice) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+	}
+
+	private static int[] size(ImageView view) {
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return new int[] { bitmap.getWidth(), bitmap.getHeight() };
+	}
+
+	@Test
+	public void uploadATakenOrPickedPhotoTurnedWithPlaceSceneAndRemarkThenShareIt() throws Exception {
+		StubServer.start();
+		login("13800000001");
+		deviceAt(22.85, 112.90);
+		ImageFlowActivity flow = Robolectric.buildActivity(ImageFlowActivity.class).setup().get();
+		assertTrue(waitTiles(flow, 6));
+		flow.findViewById(R.id.camera_btn).performClick();
+		final ImageUploadActivity upload = (ImageUploadActivity) AppStart.follow(flow);
+		final ImageView photo = (ImageView) upload.findViewById(R.id.photo_selected_btn);
+		assertTrue(AppStart.waitFor(() -> "22.850000,112.900000".equals(text(upload.getWindow().getDecorView(), R.id.location_text_view))));
+
+		// the camera writes to the file it is given
+		pick(0);
+		Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg(40, 30));
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		assertArrayEquals(new int[] { 40, 30 }, size(photo));
+
+		// choose again, from the gallery
+		photo.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		pick(1);
+		Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		final Uri picked = Uri.parse("content://media/external/images/media/7");
+		final byte[] pickedData = jpeg(60, 20);
+		shadowOf(upload.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(pickedData));
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		assertArrayEquals(new int[] { 60, 20 }, size(photo));
+
+		// turned left in the edit dialog, then saved
+		photo.performClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		edit.findViewById(R.id.turn_left_view).performClick();
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new int[] { 20, 60 }, size(photo));
+
+		// a nearby scene
+		upload.findViewById(R.id.plus_selected_layout).performClick();
+		Intent nearbyIntent = shadowOf(upload).getNextStartedActivityForResult().intent;
+		final SceneNearbyActivity nearby = Robolectric.buildActivity(SceneNearbyActivity.class, nearbyIntent).setup().get();
+		final ListView scenes = (ListView) nearby.findViewById(R.id.list_scenes);
+		assertTrue(AppStart.waitFor(() -> scenes.getAdapter().getCount() > 0));
+		shadowOf(scenes).performItemClick(0);
+		assertTrue(nearby.isFinishing());
+		shadowOf(upload).receiveResult(nearbyIntent, shadowOf(nearby).getResultCode(), shadowOf(nearby).getResultIntent());
+		assertEquals("西樵山", text(upload.getWindow().getDecorView(), R.id.scene_selected_text_view));
+
+		((TextView) upload.findViewById(R.id.comment_input_view)).setText("山上看日落");
+		assertEquals("135/140", text(upload.getWindow().getDecorView(), R.id.input_word_count_view));
+		upload.findViewById(R.id.sina_weibo_view).performClick();
+		assertTrue(toasted("授权成功"));
+
+		upload.findViewById(R.id.comment_send_view).performClick();
+		assertTrue(AppStart.waitFor(() -> ShadowToast.showedToast("发布成功") && ShadowToast.showedToast("分享成功")));
+		assertTrue(upload.isFinishing());
 	}
 }
