@@ -15,9 +15,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,6 +45,7 @@ import org.ixranex.tour.AppStart;
 import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.manager.MyAuthManager;
+import org.ixranex.tour.model.SceneInfo;
 import org.ixranex.tour.model.UserInfoSetting;
 import org.ixranex.tour.util.SettingUtils;
 import org.ixranex.tour.R;
@@ -336,7 +339,12 @@ public class PhotosTest {
 		shadowOf(upload).receiveResult(nearbyIntent, shadowOf(nearby).getResultCode(), shadowOf(nearby).getResultIntent());
 		assertEquals("西樵山", text(upload.getWindow().getDecorView(), R.id.scene_selected_text_view));
 
-		((TextView) upload.findViewById(R.id.comment_input_view)).setText("山上看日落");
+		TextView remark = (TextView) upload.findViewById(R.id.comment_input_view);
+		remark.setText(new String(new char[141]).replace('\0', '景'));
+		assertEquals("-1/140", text(upload.getWindow().getDecorView(), R.id.input_word_count_view));
+		upload.findViewById(R.id.comment_send_view).performClick();
+		assertTrue(toasted("输入的内容能够不能大于140个字符"));
+		remark.setText("山上看日落");
 		assertEquals("135/140", text(upload.getWindow().getDecorView(), R.id.input_word_count_view));
 		upload.findViewById(R.id.sina_weibo_view).performClick();
 		assertTrue(toasted("授权成功"));
@@ -344,5 +352,53 @@ public class PhotosTest {
 		upload.findViewById(R.id.comment_send_view).performClick();
 		assertTrue(AppStart.waitFor(() -> ShadowToast.showedToast("发布成功") && ShadowToast.showedToast("分享成功")));
 		assertTrue(upload.isFinishing());
+
+		// a pull down at the top of the stream loads from the start: the new image comes first
+		View pull = flow.findViewById(R.id.trymyRV);
+		touch(pull, MotionEvent.ACTION_DOWN, 100);
+		touch(pull, MotionEvent.ACTION_MOVE, 150);
+		touch(pull, MotionEvent.ACTION_MOVE, 700);
+		touch(pull, MotionEvent.ACTION_UP, 700);
+		assertTrue(waitTiles(flow, 7));
+		ViewGroup columns = (ViewGroup) flow.findViewById(R.id.waterfall_container);
+		View newest = ((ViewGroup) columns.getChildAt(0)).getChildAt(0);
+		if (!"西樵山".equals(caption(newest))) {
+			newest = ((ViewGroup) columns.getChildAt(1)).getChildAt(0);
+		}
+		assertEquals("西樵山", caption(newest));
+		newest.findViewById(R.id.news_pic).performClick();
+		final ImageDetailActivity detail = (ImageDetailActivity) AppStart.follow(flow);
+		final ImageView image = (ImageView) detail.findViewById(R.id.image_view);
+		assertTrue(AppStart.waitFor(() -> width(image) == 20));
+		View shown = detail.getWindow().getDecorView();
+		assertEquals("山上看日落", text(shown, R.id.image_remark_view));
+		assertTrue(text(shown, R.id.create_time_location_view).endsWith("22.850000,112.900000"));
+	}
+
+	private static void touch(View view, int action, float y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The scenes SceneNearbyActivity lists for a position, as the upload screen asks for them. */
+	private static List<String> nearbyScenes(double lat, double lng) throws Exception {
+		Intent intent = new Intent(MainApplication.getContext(), SceneNearbyActivity.class).putExtra("lat", lat).putExtra("lng", lng);
+		final ListView list = (ListView) Robolectric.buildActivity(SceneNearbyActivity.class, intent).setup().get().findViewById(R.id.list_scenes);
+		assertTrue(AppStart.waitFor(() -> list.getAdapter().getCount() > 0));
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((SceneInfo) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void nearbyScenesWithinFiveKmElseWidenedUpToFifteen() throws Exception {
+		StubServer.start();
+		// 陈家祠 2.5 km, 白云山 6 km and 广州塔 7 km away from 越秀公园
+		assertEquals(Arrays.asList("越秀公园", "陈家祠"), nearbyScenes(23.1390, 113.2640));
+		// 西樵山 11 km away, nothing nearer
+		assertEquals(Arrays.asList("西樵山"), nearbyScenes(22.85, 112.90));
 	}
 }
