@@ -11,14 +11,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,14 +42,14 @@ import javax.imageio.ImageIO;
 
 import org.ixranex.tour.AppStart;
 import org.ixranex.tour.MainApplication;
+import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
+import org.ixranex.tour.flow.FlowView;
 import org.ixranex.tour.manager.MyAuthManager;
 import org.ixranex.tour.model.SceneInfo;
 import org.ixranex.tour.model.UserInfoSetting;
-import org.ixranex.tour.util.SettingUtils;
-import org.ixranex.tour.R;
-import org.ixranex.tour.flow.FlowView;
 import org.ixranex.tour.stubserver.StubServer;
+import org.ixranex.tour.util.SettingUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,9 +120,7 @@ public class PhotosTest {
 		int w = pic1.getLayoutParams().width;
 		assertEquals(w * 320 / 240, pic1.getLayoutParams().height);
 		assertEquals(w * 240 / 320, pic2.getLayoutParams().height);
-		final FlowView pic = pic1;
-		assertTrue(AppStart.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable));
-		assertEquals(240, ((BitmapDrawable) pic1.getDrawable()).getBitmap().getWidth());
+		assertTrue(AppStart.waitFor(() -> width(pic1) == 240)); // FinalBitmap's picture
 
 		// the bottom asks for the page after the last item's datetime
 		bottom(flow);
@@ -161,6 +158,10 @@ public class PhotosTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	/** The comments shown, each as "author:content". */
 	private static List<String> comments(ImageDetailActivity detail) {
 		List<String> list = new ArrayList<String>();
@@ -191,11 +192,11 @@ public class PhotosTest {
 		final ImageView head = (ImageView) detail.findViewById(R.id.photo_head_view);
 		// the picture (240 px wide) and the author's photo (64 px, the stand-in photo is 48)
 		assertTrue(AppStart.waitFor(() -> width(image) == 240 && width(head) == 64));
-		assertEquals("山顶看日出", text(detail.getWindow().getDecorView(), R.id.image_remark_view));
-		assertEquals("阿明", text(detail.getWindow().getDecorView(), R.id.user_display_name_view));
-		assertTrue(text(detail.getWindow().getDecorView(), R.id.create_time_location_view).contains("广州市白云区广园中路"));
-		assertEquals("13", text(detail.getWindow().getDecorView(), R.id.read_count_view));
-		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.approve_count_view));
+		assertEquals("山顶看日出", text(detail, R.id.image_remark_view));
+		assertEquals("阿明", text(detail, R.id.user_display_name_view));
+		assertTrue(text(detail, R.id.create_time_location_view).contains("广州市白云区广园中路"));
+		assertEquals("13", text(detail, R.id.read_count_view));
+		assertEquals("2", text(detail, R.id.approve_count_view));
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.approve_photo_layout)).getChildCount());
 		assertEquals(Arrays.asList("老陈:几点上山的？", "小雅:好美的日出"), comments(detail));
 
@@ -211,11 +212,11 @@ public class PhotosTest {
 		ViewGroup approvers = (ViewGroup) detail.findViewById(R.id.approve_photo_layout);
 		approve.performClick();
 		assertTrue(toasted("请先登录"));
-		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.approve_count_view));
+		assertEquals("2", text(detail, R.id.approve_count_view));
 		login("13800000001");
 		approve.performClick();
 		assertTrue(toasted("成功"));
-		assertEquals("3", text(detail.getWindow().getDecorView(), R.id.approve_count_view));
+		assertEquals("3", text(detail, R.id.approve_count_view));
 		assertEquals(3, approvers.getChildCount());
 		// already given: not sent again
 		approve.performClick();
@@ -258,7 +259,7 @@ public class PhotosTest {
 		assertTrue(AppStart.waitFor(() -> width(image) == 240));
 		detail.findViewById(R.id.share_layout).performClick();
 		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		String time = text(detail.getWindow().getDecorView(), R.id.create_time_location_view).replaceAll(".*(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d).*", "$1");
+		String time = text(detail, R.id.create_time_location_view).replaceAll(".*(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d).*", "$1");
 		assertTrue(shown, shown.startsWith("阿明于" + time + "在广州市白云区广园中路拍的这幅图超赞！"));
 		assertTrue(shown.contains("[图片]"));
 	}
@@ -298,7 +299,7 @@ public class PhotosTest {
 		flow.findViewById(R.id.camera_btn).performClick();
 		final ImageUploadActivity upload = (ImageUploadActivity) AppStart.follow(flow);
 		final ImageView photo = (ImageView) upload.findViewById(R.id.photo_selected_btn);
-		assertTrue(AppStart.waitFor(() -> "22.850000,112.900000".equals(text(upload.getWindow().getDecorView(), R.id.location_text_view))));
+		assertTrue(AppStart.waitFor(() -> "22.850000,112.900000".equals(text(upload, R.id.location_text_view))));
 
 		// the camera writes to the file it is given
 		pick(0);
@@ -337,15 +338,15 @@ public class PhotosTest {
 		shadowOf(scenes).performItemClick(0);
 		assertTrue(nearby.isFinishing());
 		shadowOf(upload).receiveResult(nearbyIntent, shadowOf(nearby).getResultCode(), shadowOf(nearby).getResultIntent());
-		assertEquals("西樵山", text(upload.getWindow().getDecorView(), R.id.scene_selected_text_view));
+		assertEquals("西樵山", text(upload, R.id.scene_selected_text_view));
 
 		TextView remark = (TextView) upload.findViewById(R.id.comment_input_view);
 		remark.setText(new String(new char[141]).replace('\0', '景'));
-		assertEquals("-1/140", text(upload.getWindow().getDecorView(), R.id.input_word_count_view));
+		assertEquals("-1/140", text(upload, R.id.input_word_count_view));
 		upload.findViewById(R.id.comment_send_view).performClick();
 		assertTrue(toasted("输入的内容能够不能大于140个字符"));
 		remark.setText("山上看日落");
-		assertEquals("135/140", text(upload.getWindow().getDecorView(), R.id.input_word_count_view));
+		assertEquals("135/140", text(upload, R.id.input_word_count_view));
 		upload.findViewById(R.id.sina_weibo_view).performClick();
 		assertTrue(toasted("授权成功"));
 
@@ -370,9 +371,8 @@ public class PhotosTest {
 		final ImageDetailActivity detail = (ImageDetailActivity) AppStart.follow(flow);
 		final ImageView image = (ImageView) detail.findViewById(R.id.image_view);
 		assertTrue(AppStart.waitFor(() -> width(image) == 20));
-		View shown = detail.getWindow().getDecorView();
-		assertEquals("山上看日落", text(shown, R.id.image_remark_view));
-		assertTrue(text(shown, R.id.create_time_location_view).endsWith("22.850000,112.900000"));
+		assertEquals("山上看日落", text(detail, R.id.image_remark_view));
+		assertTrue(text(detail, R.id.create_time_location_view).endsWith("22.850000,112.900000"));
 	}
 
 	private static void touch(View view, int action, float y) {
