@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -201,8 +202,9 @@ public class PhotosTest {
 		assertEquals(Arrays.asList("老陈:几点上山的？", "小雅:好美的日出"), comments(detail));
 
 		Intent unknown = new Intent(detail, ImageDetailActivity.class).putExtra("id", "c404");
-		Robolectric.buildActivity(ImageDetailActivity.class, unknown).setup();
+		ActivityController<ImageDetailActivity> none = Robolectric.buildActivity(ImageDetailActivity.class, unknown).setup();
 		assertTrue(toasted("获取不到数据"));
+		none.destroy();
 	}
 
 	@Test
