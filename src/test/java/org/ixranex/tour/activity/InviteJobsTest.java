@@ -183,7 +183,8 @@ public class InviteJobsTest {
 		ListView list = list(invites);
 		list.performItemClick(list.getChildAt(position), position, position);
 		final TourInviteDetailActivity detail = (TourInviteDetailActivity) AppStart.follow(invites);
-		assertTrue(AppStart.waitFor(() -> shown(detail, R.id.contentView)));
+		// a head photo arriving meanwhile shows contentView before the invite is there: wait for its text
+		assertTrue(AppStart.waitFor(() -> shown(detail, R.id.contentView) && text(detail, R.id.invite_content_view).length() > 0));
 		return detail;
 	}
 
