@@ -647,6 +647,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 					}
 				}).start();				
 			} else if (requestCode == LOGIN_REQUEST_CODE) {
+				logoutBtn.setVisibility(View.VISIBLE);
 				logoutBtn.setText("退出");
 				personal_edit_btn.setVisibility(View.VISIBLE);
 				// Read before loadUserData so the worker thread sees it when loading completes.

@@ -262,11 +262,16 @@ public class AccountTest {
 
 	@Test
 	public void personalCentreShowsOneselfAfterLoginAndOthersWithPrivateFieldsHiddenAndLogsOut() throws Exception {
-		assertEquals("0", TabMainActivity.sendLoginRequest("13800000001", "123456").getCode());
-		SettingUtils.setSetting(RuntimeEnvironment.getApplication(), "_AUTO_LOGIN", true);
 		HomeActivity home = open(HomeActivity.class).get();
 		((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		final PersonalCenterActivity me = (PersonalCenterActivity) AppStart.follow(home);
+		// logged out, one's own centre asks for login first
+		Intent login = shadowOf(me).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("0", TabMainActivity.sendLoginRequest("13800000001", "123456").getCode());
+		SettingUtils.setSetting(RuntimeEnvironment.getApplication(), "_AUTO_LOGIN", true);
+		shadowOf(me).receiveResult(login, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.button_logout).getVisibility());
 		assertTrue(AppStart.waitFor(() -> width(me.findViewById(R.id.user_photo_vew)) == 64));
 		assertEquals("阿明", text(me, R.id.user_name_view));
 		assertEquals("走遍岭南", text(me, R.id.signature_view));
