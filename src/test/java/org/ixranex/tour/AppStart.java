@@ -3,18 +3,26 @@ package org.ixranex.tour;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.ixranex.tour.activity.SceneLabelActivity;
 import org.ixranex.tour.activity.TabMainActivity;
+import org.ixranex.tour.activity.TourInviteActivity;
+import org.ixranex.tour.manager.ServiceManager;
+import org.ixranex.tour.manager.TourInviteManager;
+import org.ixranex.tour.manager.TourServiceCallbackManager;
+import org.ixranex.tour.manager.UserPhotoManager;
 import org.ixranex.tour.model.SceneLabel;
 import org.ixranex.tour.stubserver.StubServer;
 import org.junit.Test;
@@ -58,6 +66,54 @@ public class AppStart {
 			}
 			return true;
 		});
+	}
+
+	/** The screens started since the last freshProcess. */
+	private static final List<Activity> screens = new ArrayList<Activity>();
+
+	/**
+	 * Puts the app back as a new process has it: its screens finished and off the window manager (so
+	 * no thread of theirs draws into the next test), no HTTP call under way, no login, first tab, no
+	 * invites, photos or listeners held.
+	 */
+	public static void freshProcess() throws Exception {
+		for (Activity activity : screens) {
+			activity.finish();
+			View decor = activity.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow() && decor.getRootView() == decor) {
+				activity.getWindowManager().removeViewImmediate(decor);
+			}
+		}
+		screens.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				screens.add(activity);
+			}
+			public void onActivityStarted(Activity activity) {
+			}
+			public void onActivityResumed(Activity activity) {
+			}
+			public void onActivityPaused(Activity activity) {
+			}
+			public void onActivityStopped(Activity activity) {
+			}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+		quiet();
+		ServiceManager.stop();
+		ServiceManager.setLogined(false);
+		TourInviteActivity.shouldUpdate = false;
+		Field tab = TabMainActivity.class.getDeclaredField("LAST_INDEX");
+		tab.setAccessible(true);
+		tab.set(null, 0);
+		for (Class<?> type : new Class<?>[] { TourInviteManager.class, UserPhotoManager.class, TourServiceCallbackManager.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** Starts the activity an activity asked for, as Android would, once it has asked. */

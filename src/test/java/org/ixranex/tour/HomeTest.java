@@ -33,6 +33,7 @@ import org.ixranex.tour.activity.MoreActivity;
 import org.ixranex.tour.activity.TabMainActivity;
 import org.ixranex.tour.activity.TouristGuiderActivity;
 import org.ixranex.tour.stubserver.StubServer;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,14 @@ public class HomeTest {
 	private StubServer server;
 	private String clientId;
 
+	@After
+	public void freshProcess() throws Exception {
+		AppStart.freshProcess();
+	}
+
 	@Before
 	public void start() throws Exception {
+		AppStart.freshProcess();
 		server = StubServer.start();
 		clientId = MainApplication.getClientSessionId();
 	}

@@ -18,8 +18,8 @@ import java.util.List;
 
 import org.ixranex.tour.activity.SplashActivity;
 import org.ixranex.tour.activity.TabMainActivity;
-import org.ixranex.tour.manager.ServiceManager;
 import org.ixranex.tour.stubserver.StubServer;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +44,14 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	@After
+	public void freshProcess() throws Exception {
+		AppStart.freshProcess();
+	}
+
 	@Test
 	public void splashSendsThePositionAndLeadsToTheTabsWhichOfferTheUpdateAndAskBeforeExit() throws Exception {
-		ServiceManager.stop(); // as in a fresh process, whatever tests ran before
+		AppStart.freshProcess(); // whatever tests ran before
 		final StubServer server = StubServer.start();
 		final String clientId = MainApplication.getClientSessionId();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

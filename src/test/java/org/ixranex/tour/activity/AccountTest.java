@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,8 +36,6 @@ import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.manager.MyUserInfoManager;
 import org.ixranex.tour.manager.ServiceManager;
-import org.ixranex.tour.manager.TourServiceCallbackManager;
-import org.ixranex.tour.manager.UserPhotoManager;
 import org.ixranex.tour.stubserver.StubServer;
 import org.ixranex.tour.util.SettingUtils;
 import org.ixranex.tour.widget.MyScrollView;
@@ -70,13 +67,7 @@ public class AccountTest {
 
 	@After
 	public void freshProcess() throws Exception {
-		AppStart.quiet();
-		ServiceManager.setLogined(false);
-		for (Class<?> type : new Class<?>[] { UserPhotoManager.class, TourServiceCallbackManager.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppStart.freshProcess();
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> type, String... extras) {

@@ -30,7 +30,6 @@ import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.listener.TourServiceListener;
-import org.ixranex.tour.manager.ServiceManager;
 import org.ixranex.tour.manager.TourInviteManager;
 import org.ixranex.tour.manager.TourServiceCallbackManager;
 import org.ixranex.tour.manager.UserPhotoManager;
@@ -63,17 +62,7 @@ public class InviteJobsTest {
 	@Before
 	@After
 	public void freshProcess() throws Exception {
-		AppStart.quiet();
-		ServiceManager.setLogined(false);
-		TourInviteActivity.shouldUpdate = false;
-		Field tab = TabMainActivity.class.getDeclaredField("LAST_INDEX");
-		tab.setAccessible(true);
-		tab.set(null, 0);
-		for (Class<?> type : new Class<?>[] { TourInviteManager.class, UserPhotoManager.class, TourServiceCallbackManager.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppStart.freshProcess();
 	}
 
 	/** What LoginActivity keeps for "auto login". */

@@ -50,6 +50,7 @@ import org.ixranex.tour.model.SceneInfo;
 import org.ixranex.tour.model.UserInfoSetting;
 import org.ixranex.tour.stubserver.StubServer;
 import org.ixranex.tour.util.SettingUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +68,14 @@ import org.robolectric.shadows.ShadowToast;
 public class PhotosTest {
 
 	/** A device with its storage card in, where the camera and the head photos write. */
+	@After
+	public void freshProcess() throws Exception {
+		AppStart.freshProcess();
+	}
+
 	@Before
-	public void mountStorage() {
+	public void mountStorage() throws Exception {
+		AppStart.freshProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

@@ -34,6 +34,8 @@ import org.ixranex.tour.model.SceneLabel;
 import org.ixranex.tour.model.UserInfoSetting;
 import org.ixranex.tour.stubserver.StubServer;
 import org.ixranex.tour.util.SettingUtils;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The scene jobs (issue 7), each through the screens as the app joins them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobsTest {
+
+	@Before
+	@After
+	public void freshProcess() throws Exception {
+		AppStart.freshProcess();
+	}
 
 	private static SceneLabelActivity labels() throws Exception {
 		StubServer.start();

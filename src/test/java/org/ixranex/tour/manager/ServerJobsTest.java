@@ -15,6 +15,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.ixranex.tour.Constants;
+import org.ixranex.tour.AppStart;
 import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.model.ImageDetail;
@@ -24,6 +25,7 @@ import org.ixranex.tour.model.UserInfo;
 import org.ixranex.tour.model.UserInfoSetting;
 import org.ixranex.tour.stubserver.StubServer;
 import org.ixranex.tour.util.SettingUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
+	@After
+	public void freshProcess() throws Exception {
+		AppStart.freshProcess();
+	}
+
 	@Before
 	public void startServer() throws Exception {
+		AppStart.freshProcess();
 		StubServer.start();
 	}
 
