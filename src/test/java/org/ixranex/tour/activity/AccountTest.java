@@ -128,8 +128,9 @@ public class AccountTest {
 		login = open(LoginActivity.class).get();
 		((CheckBox) login.findViewById(R.id.remember_login_check)).setChecked(true);
 		assertEquals("登录成功", login(login, "13800000001", "123456"));
+		final LoginActivity done = login;
+		assertTrue(AppStart.waitFor(() -> done.isFinishing())); // the result is set on the login thread, after the toast is posted
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertTrue(login.isFinishing());
 		assertEquals("13800000001", UserInfoSettingDao.getInstance().getUserInfoSettings().getUsername());
 		assertEquals("123456", UserInfoSettingDao.getInstance().getUserInfoSettings().getImsPassword());
 		login = open(LoginActivity.class).get();
@@ -187,6 +188,7 @@ public class AccountTest {
 		assertTrue(getCode.getText().toString().matches("60|59") && !getCode.isEnabled());
 		type(reg, R.id.checkCodeInput, server.checkCode("13912345678"));
 		assertEquals("注册成功，正在登录", click(reg, R.id.button_register));
+		assertTrue(AppStart.waitFor(() -> reg.isFinishing())); // the result is set on the register thread, after the toast is posted
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		back(reg, login);
 		assertTrue(AppStart.waitFor(() -> login.isFinishing()));
