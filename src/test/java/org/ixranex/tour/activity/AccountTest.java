@@ -97,7 +97,8 @@ public class AccountTest {
 	}
 
 	/** Hands the result the finished screen set to the screen that started it. */
-	private static void back(Activity from, Activity to) {
+	private static void back(final Activity from, Activity to) throws Exception {
+		assertTrue(AppStart.waitFor(() -> from.isFinishing())); // screens set their result on their own threads
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
@@ -188,7 +189,7 @@ public class AccountTest {
 		assertTrue(getCode.getText().toString().matches("60|59") && !getCode.isEnabled());
 		type(reg, R.id.checkCodeInput, server.checkCode("13912345678"));
 		assertEquals("注册成功，正在登录", click(reg, R.id.button_register));
-		assertTrue(AppStart.waitFor(() -> reg.isFinishing())); // the result is set on the register thread, after the toast is posted
+		assertTrue(AppStart.waitFor(() -> reg.isFinishing()));
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		back(reg, login);
 		assertTrue(AppStart.waitFor(() -> login.isFinishing()));
