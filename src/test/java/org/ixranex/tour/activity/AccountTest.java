@@ -342,7 +342,7 @@ public class AccountTest {
 		// the bottom of the page brings the next page: one more photo of 2020-03-15 and an older day
 		final MyScrollView scroll = (MyScrollView) me.findViewById(R.id.photo_scrollview);
 		scroll.scrollTo(0, 100000);
-		assertTrue(AppStart.waitFor(() -> days(me).size() == 4));
+		assertTrue(AppStart.waitFor(() -> days(me).size() == 4 && rows(me, 2).getChildCount() == 2));
 		assertEquals("1 7月，周一 2019", days(me).get(3));
 		assertEquals("4 1", ((ViewGroup) rows(me, 2).getChildAt(0)).getChildCount() + " " + ((ViewGroup) rows(me, 2).getChildAt(1)).getChildCount());
 		for (int i = 0; i < 2; i++) {
