@@ -48,8 +48,13 @@ public class StubServer implements HttpHandler {
 	static final String BASE = "http://www.tour-app.example";
 	static final Charset UTF8 = StandardCharsets.UTF_8;
 	static final Charset RAW = StandardCharsets.ISO_8859_1;
-	/** Items per page of the photo stream, a user's photos and the invites. */
+	/** Items per page of the photo stream and the invites. */
 	static final int PAGE = 6;
+	/**
+	 * Items per page of a user's photos (myImages.do): nine are three rows of four even on one day, more
+	 * than the personal centre's scroll view shows, so that scrolling to its bottom asks for the next.
+	 */
+	static final int USER_PAGE = 9;
 	private static StubServer current;
 
 	private final HttpServer server;
@@ -331,7 +336,7 @@ public class StubServer implements HttpHandler {
 		// camera images
 		case "/cameraScene/camImg/imagesLastTime.do": {
 			StringBuilder sb = new StringBuilder("<images>");
-			for (Map<String, String> c : page(all("cam"), p.get("lastTime"))) {
+			for (Map<String, String> c : page(all("cam"), p.get("lastTime"), PAGE)) {
 				int[] wh = size(files.get(c.get("file")));
 				sb.append("<image>").append(tag("id", c.get("id"))).append(tag("url", url(c.get("file")))).append(tag("datetime", c.get("time")))
 						.append(tag("sceneName", sceneName(c))).append(tags(c, "locationRemark")).append(tag("width", "" + wh[0]))
@@ -403,7 +408,7 @@ public class StubServer implements HttpHandler {
 		case "/cameraScene/camImg/myImages.do": {
 			StringBuilder sb = new StringBuilder("<divs>");
 			String day = null;
-			for (Map<String, String> c : page(where("cam", "userId", p.get("id")), p.get("lastTime"))) {
+			for (Map<String, String> c : page(where("cam", "userId", p.get("id")), p.get("lastTime"), USER_PAGE)) {
 				String d = new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(c.get("time"))));
 				if (!d.equals(day)) {
 					sb.append(day == null ? "" : "</div>").append("<div>").append(tag("date", d));
@@ -417,7 +422,7 @@ public class StubServer implements HttpHandler {
 		// invites
 		case "/cameraScene/tourInvite/list.do": {
 			StringBuilder sb = new StringBuilder("<invites>");
-			for (Map<String, String> v : page(all("invite"), p.get("lastTime"))) {
+			for (Map<String, String> v : page(all("invite"), p.get("lastTime"), PAGE)) {
 				sb.append(invite(v, false));
 			}
 			return sb.append("</invites>").toString();
@@ -616,8 +621,8 @@ public class StubServer implements HttpHandler {
 		return sorted;
 	}
 
-	/** One page, newest first, of the records older than lastTime (epoch ms; anything else = from the newest). */
-	private static List<Map<String, String>> page(List<Map<String, String>> list, String lastTime) {
+	/** One page of size records, newest first, older than lastTime (epoch ms; anything else = from the newest). */
+	private static List<Map<String, String>> page(List<Map<String, String>> list, String lastTime, int size) {
 		long before = Long.MAX_VALUE;
 		try {
 			before = Long.parseLong(lastTime);
@@ -625,7 +630,7 @@ public class StubServer implements HttpHandler {
 		}
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 		for (Map<String, String> r : newest(list)) {
-			if (Long.parseLong(r.get("time")) < before && out.size() < PAGE) {
+			if (Long.parseLong(r.get("time")) < before && out.size() < size) {
 				out.add(r);
 			}
 		}
@@ -668,21 +673,27 @@ public class StubServer implements HttpHandler {
 		return sb.append("</invite>").toString();
 	}
 
-	/** A user's fields in the names of the image replies (cam) or of the invite replies. */
+	/** A user's fields in the names of the image replies (cam) or of the invite replies; no userImg for a user without a photo. */
 	private String who(String userId, boolean cam) {
 		Map<String, String> u = find("user", "id", userId);
 		if (u == null) {
 			u = new HashMap<String, String>();
 		}
-		String img = url(u.get("photo"));
-		return cam ? tag("userId", userId) + tag("username", u.get("mobile")) + tag("userImg", img) + tag("userTag", u.get("tag")) + tag("userDisplayName", u.get("displayName"))
-				: tag("userId", userId) + tag("displayName", u.get("displayName")) + tag("username", u.get("mobile")) + tag("tag", u.get("tag")) + tag("userImg", img);
+		String img = photo("userImg", u);
+		return cam ? tag("userId", userId) + tag("username", u.get("mobile")) + img + tag("userTag", u.get("tag")) + tag("userDisplayName", u.get("displayName"))
+				: tag("userId", userId) + tag("displayName", u.get("displayName")) + tag("username", u.get("mobile")) + tag("tag", u.get("tag")) + img;
 	}
 
 	private String userXml(Map<String, String> u) {
 		return "<user>" + tag("id", u.get("id")) + tag("username", u.get("mobile"))
-				+ tags(u, "displayName", "gender", "birthday", "signature", "mobile", "mobileOpen", "email", "emailOpen") + tag("photo", url(u.get("photo")))
+				+ tags(u, "displayName", "gender", "birthday", "signature", "mobile", "mobileOpen", "email", "emailOpen") + photo("photo", u)
 				+ tag("tag", u.get("tag")) + "</user>";
+	}
+
+	/** The element of a user's photo URL, left out when the user has none. */
+	private static String photo(String name, Map<String, String> u) {
+		String url = url(u.get("photo"));
+		return url.isEmpty() ? "" : tag(name, url);
 	}
 
 	private static String result(String code, String msg) {

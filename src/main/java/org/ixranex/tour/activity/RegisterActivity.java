@@ -464,7 +464,7 @@ public class RegisterActivity extends Activity {
 	/**
 	 * UTF-8 is always supported in Java, so the wrapped exception is not expected.
 	 */
-	private static String encodeParam(String value) {
+	public static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

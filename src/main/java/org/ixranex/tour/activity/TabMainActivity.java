@@ -208,7 +208,7 @@ public class TabMainActivity extends TabActivity {
 		ResultResponse resultResp = null;
 		// 登陆成功后, 保存登陆用户信息(id等信息)
 		String url = Constants.getLoginUrl();
-		url += "?mobile=" + userName + "&password=" + password + "&clientId=" + MainApplication.getClientSessionId()
+		url += "?mobile=" + RegisterActivity.encodeParam(userName) + "&password=" + RegisterActivity.encodeParam(password) + "&clientId=" + MainApplication.getClientSessionId()
 				+ "&userId=" + MainApplication.getUserId_2();
 		
 		HttpClientManager httpClientManager = new HttpClientManager();

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.ixranex.tour.Constants;
+import org.ixranex.tour.activity.RegisterActivity;
 import org.ixranex.tour.model.FormFile;
 import org.ixranex.tour.model.ImageDetail;
 import org.ixranex.tour.model.ImageDiv;
@@ -129,7 +130,7 @@ public class CameraImageManager {
 		url += "&imageId=" + id;
 		url = Constants.appendUserIdAndKey(url);
 		System.out.println(url);
-		String postContent = "content=" + content;
+		String postContent = "content=" + RegisterActivity.encodeParam(content);
 		HttpClientManager httpClientManager = new HttpClientManager();
 		try {
 			byte[] respBytes = httpClientManager.httpPost(url, postContent.getBytes("UTF-8"));

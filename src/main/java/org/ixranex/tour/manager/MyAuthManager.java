@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.ByteArrayInputStream;
 
 import org.ixranex.tour.Constants;
+import org.ixranex.tour.activity.RegisterActivity;
 import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.model.ResultResponse;
@@ -35,7 +36,7 @@ public class MyAuthManager {
 		
 		if(autoLogin && !TextUtils.isEmpty(userInfoSetting.getUsername()) && !TextUtils.isEmpty(userInfoSetting.getImsPassword())) {
 			String url = Constants.getLoginUrl();
-			url += "?mobile=" + userInfoSetting.getUsername() + "&password=" + userInfoSetting.getImsPassword() + "&clientId=" + MainApplication.getClientSessionId();
+			url += "?mobile=" + RegisterActivity.encodeParam(userInfoSetting.getUsername()) + "&password=" + RegisterActivity.encodeParam(userInfoSetting.getImsPassword()) + "&clientId=" + MainApplication.getClientSessionId();
 			HttpClientManager httpClientManager = new HttpClientManager();
 			
 			boolean result = false;

@@ -1,5 +1,7 @@
 package org.ixranex.tour.manager;
 
+import android.text.TextUtils;
+
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -153,13 +155,13 @@ public class MyUserInfoManager {
 	result.append("<user>");
 	result.append("<id>" + userInfo.getId() + "</id>");
 	result.append("<username>" + userInfo.getUsername() + "</username>");
-	result.append("<displayName>" + userInfo.getDisplayName() + "</displayName>");
+	result.append("<displayName>" + TextUtils.htmlEncode(String.valueOf(userInfo.getDisplayName())) + "</displayName>");
 	result.append("<gender>" + userInfo.getGender() + "</gender>");
 	result.append("<birthday>" + userInfo.getBirthday() + "</birthday>");
-	result.append("<signature>" + userInfo.getSignature() + "</signature>");
+	result.append("<signature>" + TextUtils.htmlEncode(String.valueOf(userInfo.getSignature())) + "</signature>");
 	result.append("<mobile>" + userInfo.getMobile() + "</mobile>");
 	result.append("<mobileOpen>" + userInfo.getMobileOpen() + "</mobileOpen>");
-	result.append("<email>" + userInfo.getEmail() + "</email>");
+	result.append("<email>" + TextUtils.htmlEncode(String.valueOf(userInfo.getEmail())) + "</email>");
 	result.append("<emailOpen>" + userInfo.getEmailOpen() + "</emailOpen>");
 	result.append("<photo>" + userInfo.getPhoto() + "</photo>");
 	result.append("<photoData>" + userInfo.getPhotoData() + "</photoData>");

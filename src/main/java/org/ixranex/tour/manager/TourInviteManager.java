@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.ixranex.tour.Constants;
+import org.ixranex.tour.activity.RegisterActivity;
 import org.ixranex.tour.model.ResultResponse;
 import org.ixranex.tour.model.TourInvite;
 import org.ixranex.tour.parser.ResultResponseParser;
@@ -119,7 +120,7 @@ public class TourInviteManager {
 	String url = Constants.getTourInviteCommentUrl();
 	url = Constants.appendUserIdAndKey(url + "&id=" + id);
 	System.out.println(url);
-	String postContent = "content=" + content;
+	String postContent = "content=" + RegisterActivity.encodeParam(content);
 	HttpClientManager httpClientManager = new HttpClientManager();
 	try {
 	    byte[] postBytes = postContent.getBytes("UTF-8");

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixranex.tour.Constants;
+import org.ixranex.tour.activity.RegisterActivity;
 import org.ixranex.tour.model.SceneDetail;
 import org.ixranex.tour.model.SceneImage;
 import org.ixranex.tour.model.SceneInfo;
@@ -110,7 +111,7 @@ public class TourSceneInfoManager {
 	// Cleared up front, so a failed search leaves an empty list rather than earlier results.
 	sceneInfos = new ArrayList<SceneInfo>();
 	String url = Constants.getSearchSceneListUrl();
-	String postContent = "searchName=" + searchName+"&city="+city;
+	String postContent = "searchName=" + RegisterActivity.encodeParam(searchName)+"&city="+RegisterActivity.encodeParam(city);
 	LogHelper.trace("postContent:"+postContent);
 	System.out.println(url);
 	HttpClientManager httpClientManager = new HttpClientManager();

@@ -152,14 +152,15 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aUserWhoseSignatureHoldsASemicolonStillLogsIn() throws Exception {
+	public void aSignatureWithASemicolonAndAnAmpersandIsSavedWholeAndTheUserStillLogsIn() throws Exception {
 		assertEquals("登录成功", login(open(LoginActivity.class).get(), "13800000003", "654321"));
 		PersonalInfoEditActivity edit = open(PersonalInfoEditActivity.class).get();
-		type(edit, R.id.signature_edit_view, "吃;玩");
+		type(edit, R.id.signature_edit_view, "早茶&夜宵;看海");
 		assertEquals("保存成功", click(edit, R.id.button_save));
+		assertEquals("早茶&夜宵;看海", MyUserInfoManager.getInstance().get().getSignature());
 		ServiceManager.setLogined(false);
 		assertEquals("登录成功", login(open(LoginActivity.class).get(), "13800000003", "654321"));
-		assertEquals("吃;玩", MyUserInfoManager.getInstance().get().getSignature());
+		assertEquals("早茶&夜宵;看海", text(open(PersonalInfoEditActivity.class).get(), R.id.signature_edit_view));
 	}
 
 	@Test
@@ -179,9 +180,9 @@ public class AccountTest {
 		type(reg, R.id.displayNameInput, "新人");
 		type(reg, R.id.passwordInput, "abc12");
 		assertEquals("密码不能为空且不能少于6位", click(reg, R.id.button_register));
-		type(reg, R.id.passwordInput, "abc123");
+		type(reg, R.id.passwordInput, "yue&hai+2025");
 		assertEquals("确认密码与密码不一致", click(reg, R.id.button_register));
-		type(reg, R.id.passwordInputConfirm, "abc123");
+		type(reg, R.id.passwordInputConfirm, "yue&hai+2025");
 		assertEquals("验证码不能为空", click(reg, R.id.button_register));
 		final Button getCode = (Button) reg.findViewById(R.id.button_get_check_code);
 		getCode.performClick();
@@ -322,8 +323,8 @@ public class AccountTest {
 		List<Map<String, String>> cams = server.records("cam");
 		cams.removeIf(c -> c.get("userId").equals("u1") && !c.get("id").equals("c1"));
 		cams.get(0).put("time", "" + System.currentTimeMillis()); // c1
-		long[] times = { thisYear.getTimeInMillis(), at(2020, 3, 15), at(2020, 3, 15) - 1, at(2020, 3, 15) - 2, at(2020, 3, 15) - 3,
-				at(2020, 3, 15) - 4, at(2019, 7, 1) };
+		long y = thisYear.getTimeInMillis(), d = at(2020, 3, 15);
+		long[] times = { y, y - 1, y - 2, y - 3, d, d - 1, d - 2, d - 3, d - 4, at(2019, 7, 1) }; // a page is 9
 		for (long time : times) {
 			cams.add(new HashMap<String, String>(Map.of("id", "x" + time, "userId", "u1", "file", "cam2.png", "time", "" + time)));
 		}

@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.ixranex.tour.AppStart;
 import org.ixranex.tour.MainApplication;
@@ -264,7 +265,7 @@ public class InviteJobsTest {
 
 	@Test
 	public void aSentCommentShowsFirstAnEmptyOneIsRefusedAndLoggedOutUsersAreAskedToLogIn() throws Exception {
-		StubServer.start();
+		StubServer server = StubServer.start();
 		final TourInviteDetailActivity detail = openDetail(invites(), 2);
 		detail.findViewById(R.id.comment_layout).performClick();
 		assertLoginDialog();
@@ -274,10 +275,13 @@ public class InviteJobsTest {
 		assertTrue(shown(detail, R.id.input_comment_layout));
 		comment(detail, "");
 		assertEquals("输入的内容能够不能为空", ShadowToast.getTextOfLatestToast());
-		comment(detail, "我也去");
+		String typed = "带上相机&三脚架，10+人更好玩 100%";
+		comment(detail, typed);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppStart.waitFor(() -> "2".equals(text(detail, R.id.reply_count_view))));
-		assertEquals("[1楼 小雅 我也去, 2楼 阿明 算我一个]", comments(detail).toString());
+		assertEquals("[1楼 小雅 " + typed + ", 2楼 阿明 算我一个]", comments(detail).toString());
+		List<Map<String, String>> stored = server.records("icomment");
+		assertEquals(typed, stored.get(stored.size() - 1).get("content"));
 		assertTrue(TourInviteActivity.shouldUpdate);
 	}
 

@@ -242,11 +242,16 @@ public class PhotosTest {
 		View send = detail.findViewById(R.id.comment_send_view);
 		send.performClick();
 		assertTrue(toasted("输入的内容能够不能为空"));
-		((TextView) detail.findViewById(R.id.comment_input_view)).setText("明天也去");
+		String typed = "我们2+1人 & 一只狗，50%会迟到";
+		((TextView) detail.findViewById(R.id.comment_input_view)).setText(typed);
 		send.performClick();
 		assertTrue(toasted("成功"));
-		assertEquals(Arrays.asList("阿明:明天也去", "老陈:几点上山的？", "小雅:好美的日出"), comments(detail));
+		assertEquals(Arrays.asList("阿明:" + typed, "老陈:几点上山的？", "小雅:好美的日出"), comments(detail));
 		assertEquals(View.GONE, detail.findViewById(R.id.input_comment_layout).getVisibility());
+		// opened again, the server's copy is the text as typed
+		final ImageDetailActivity again = Robolectric.buildActivity(ImageDetailActivity.class, detail.getIntent()).setup().get();
+		assertTrue(AppStart.waitFor(() -> again.findViewById(R.id.contentView).getVisibility() == View.VISIBLE));
+		assertEquals("阿明:" + typed, comments(again).get(0));
 	}
 
 	@Test

@@ -232,17 +232,18 @@ public class SceneJobsTest {
 	// job 4: search
 	@Test
 	public void searchListsTheMatchesOrToastsWhyNot() throws Exception {
-		SceneLabelActivity a = labels();
+		StubServer.start().records("scene").get(2).put("name", "广州塔+珠江夜游&灯光秀"); // s3
+		SceneLabelActivity a = Robolectric.buildActivity(SceneLabelActivity.class).setup().get();
 		tagged(a.findViewById(R.id.contentView), SceneLabel.class);
 		TextView input = (TextView) a.findViewById(R.id.search_input_view);
 		View button = a.findViewById(R.id.button_search);
 		assertEquals(View.GONE, button.getVisibility());
-		input.setText("塔");
+		input.setText("塔+珠江夜游&灯光");
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 		Activity list = AppStart.follow(a);
-		assertEquals("塔", text(list, R.id.scene_list_title_view));
-		assertTrue(row(listOf(list), 0).startsWith("广州塔|150|135|无|"));
+		assertEquals("塔+珠江夜游&灯光", text(list, R.id.scene_list_title_view));
+		assertTrue(row(listOf(list), 0).startsWith("广州塔+珠江夜游&灯光秀|150|135|无|"));
 
 		input.setText("西樵山"); // a scene of 佛山, not of the current city
 		button.performClick();
