@@ -146,6 +146,11 @@ public class StubServer implements HttpHandler {
 		find("version", "app", app).put("fileVersion", fileVersion);
 	}
 
+	/** Makes the account of a mobile a member, as buying membership would; for a test's own call only. */
+	public synchronized void setMember(String mobile) {
+		find("user", "mobile", mobile).put("member", "1");
+	}
+
 	public void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		String type = "text/plain; charset=utf-8";

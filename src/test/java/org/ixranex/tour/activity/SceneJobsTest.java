@@ -309,7 +309,7 @@ public class SceneJobsTest {
 	// job 8: prices, booking and the free ticket (code 3 versus another code)
 	@Test
 	public void priceDetailShowsDeclarationsDialsAndDownloadsTheFreeTicket() throws Exception {
-		StubServer.start();
+		StubServer server = StubServer.start();
 		Activity detail = Robolectric.buildActivity(SceneDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class).putExtra("id", "s1")).setup().get();
 		AppStart.waitFor(() -> detail.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
@@ -327,7 +327,7 @@ public class SceneJobsTest {
 		assertEquals("请先登录...", toast("请先登录..."));
 		assertEquals(LoginActivity.class.getName(), shadowOf(price).getNextStartedActivity().getComponent().getClassName());
 
-		login("13800000002", "123456"); // not a member: code 3
+		login("13800000001", "123456"); // no seeded account is a member: code 3
 		download.performClick();
 		assertTrue(AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog member = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -338,7 +338,7 @@ public class SceneJobsTest {
 		assertEquals(Constants.MEMBER_ORDER_TEL + ":1", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress() + ":"
 				+ shadowOf(sms).getLastSentTextMessageParams().getText());
 
-		login("13800000001", "123456"); // a member: the server's message
+		server.setMember("13800000001"); // bought by the SMS, which reaches no server here: now the server's message
 		download.performClick();
 		assertEquals("白云山电子门票已发送到13800000001", toast("白云山电子门票已发送到13800000001"));
 
