@@ -19,6 +19,7 @@ import java.util.List;
 import org.ixranex.tour.activity.SceneLabelActivity;
 import org.ixranex.tour.activity.TabMainActivity;
 import org.ixranex.tour.activity.TourInviteActivity;
+import org.ixranex.tour.manager.HttpClientManager;
 import org.ixranex.tour.manager.ServiceManager;
 import org.ixranex.tour.manager.TourInviteManager;
 import org.ixranex.tour.manager.TourServiceCallbackManager;
@@ -105,6 +106,7 @@ public class AppStart {
 		quiet();
 		ServiceManager.stop();
 		ServiceManager.setLogined(false);
+		HttpClientManager.setAuthListener(null);
 		TourInviteActivity.shouldUpdate = false;
 		Field tab = TabMainActivity.class.getDeclaredField("LAST_INDEX");
 		tab.setAccessible(true);

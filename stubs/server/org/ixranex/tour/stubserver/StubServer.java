@@ -171,6 +171,10 @@ public class StubServer implements HttpHandler {
 			synchronized (this) {
 				reply = route(uri.getPath(), p, parts);
 			}
+			if (reply instanceof Unauthorised u) {
+				status = 401;
+				reply = u.body();
+			}
 			if (reply == null) {
 				status = 404;
 				out = new byte[0];
@@ -327,7 +331,7 @@ public class StubServer implements HttpHandler {
 		case "/ivdrTour/member/mobileTicketDownload.do": {
 			Map<String, String> s = find("scene", "id", p.get("sceneId"));
 			if (me == null) {
-				return "401;请先登录";
+				return new Unauthorised("401;请先登录");
 			}
 			if (s == null) {
 				return "1;景区不存在";
@@ -377,7 +381,7 @@ public class StubServer implements HttpHandler {
 		case "/cameraScene/camImg/comment.do": {
 			Map<String, String> c = find("cam", "id", p.get("imageId"));
 			if (me == null) {
-				return result("401", "请先登录");
+				return new Unauthorised(result("401", "请先登录"));
 			}
 			if (c == null) {
 				return result("1", "图片不存在");
@@ -396,7 +400,7 @@ public class StubServer implements HttpHandler {
 		}
 		case "/cameraScene/UploadMultiReceiver": {
 			if (me == null) {
-				return result("401", "请先登录");
+				return new Unauthorised(result("401", "请先登录"));
 			}
 			byte[] data = parts.isEmpty() ? null : parts.values().iterator().next();
 			if (data == null || size(data)[0] == 0) {
@@ -536,6 +540,10 @@ public class StubServer implements HttpHandler {
 		}
 		}
 		return null;
+	}
+
+	/** A reply sent with HTTP status 401: the client is not logged in. */
+	record Unauthorised(String body) {
 	}
 
 	private boolean checkCodeOk(Map<String, String> p) {

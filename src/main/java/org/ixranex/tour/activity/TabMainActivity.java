@@ -131,6 +131,7 @@ public class TabMainActivity extends TabActivity {
 		tabHost.setCurrentTab(LAST_INDEX);
 		
 		instance = this;
+		HttpClientManager.setAuthListener(myAuthListener);
 		
 		// 如果设置了自动登录, 自动向服务器发送登录请求
 		boolean autoLogin = SettingUtils.getSetting(this, "_AUTO_LOGIN", false);

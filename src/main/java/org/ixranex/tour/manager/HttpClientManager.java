@@ -14,7 +14,7 @@ import org.ixranex.tour.model.FormFile;
 /**
  * Blocking HTTP over HttpURLConnection (so http.proxyHost/http.proxyPort apply). Each call returns
  * the reply body as it came, whatever the status ("[401]" bodies are left to the callers), or null
- * when no reply came.
+ * when no reply came; httpPost first hands an HTTP 401 to the app's AuthListener.
  */
 public class HttpClientManager {
 
@@ -22,13 +22,22 @@ public class HttpClientManager {
 	private static final int READ_TIMEOUT = 30000;
 	private static final String BOUNDARY = "----TourFormBoundary7MA4YWxkTrZu0gW";
 
+	private static AuthListener authListener;
+
 	private Map<String, String> heads = new LinkedHashMap<String, String>();
+	/** The HTTP status of the last reply. */
+	private int status;
 
 	/**
 	 * Called when a request needs the user to log in again; the implementer re-sends postContent to url.
 	 */
 	public interface AuthListener {
 		void auth(String url, byte[] postContent);
+	}
+
+	/** Sets the one AuthListener of the app. */
+	public static void setAuthListener(AuthListener listener) {
+		authListener = listener;
 	}
 
 	/**
@@ -50,7 +59,11 @@ public class HttpClientManager {
 	 * Posts body (k=v&k=v text) as a form.
 	 */
 	public byte[] httpPost(String url, byte[] body) {
-		return request(url, "application/x-www-form-urlencoded; charset=UTF-8", body);
+		byte[] reply = request(url, "application/x-www-form-urlencoded; charset=UTF-8", body);
+		if (status == HttpURLConnection.HTTP_UNAUTHORIZED && authListener != null) {
+			authListener.auth(url, body);
+		}
+		return reply;
 	}
 
 	/**
@@ -81,7 +94,8 @@ public class HttpClientManager {
 	}
 
 	/**
-	 * GET when body is null, else POST of body with the given content type.
+	 * GET when body is null, else POST of body with the given content type, buffered: in streaming mode
+	 * a 401 reply would lose its body.
 	 */
 	private byte[] request(String url, String contentType, byte[] body) {
 		HttpURLConnection conn = null;
@@ -96,12 +110,12 @@ public class HttpClientManager {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", contentType);
-				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
 				out.write(body);
 				out.close();
 			}
-			InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			status = conn.getResponseCode();
+			InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			if (in == null) {
 				return new byte[0];
 			}

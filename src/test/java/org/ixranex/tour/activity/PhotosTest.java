@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,10 +42,12 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 import org.ixranex.tour.AppStart;
+import org.ixranex.tour.Constants;
 import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.flow.FlowView;
+import org.ixranex.tour.manager.HttpClientManager;
 import org.ixranex.tour.manager.MyAuthManager;
 import org.ixranex.tour.model.SceneInfo;
 import org.ixranex.tour.model.UserInfoSetting;
@@ -146,9 +149,11 @@ public class PhotosTest {
 		scroll.scrollTo(0, 1000000);
 	}
 
+	private static StubServer server;
+
 	/** Starts the server and the stream, taps the newest image's tile (c1) and returns its detail, once shown. */
 	private static ImageDetailActivity openNewest() throws Exception {
-		StubServer.start();
+		server = StubServer.start();
 		ImageFlowActivity flow = Robolectric.buildActivity(ImageFlowActivity.class).setup().get();
 		assertTrue(waitTiles(flow, 6));
 		ViewGroup column = (ViewGroup) ((ViewGroup) flow.findViewById(R.id.waterfall_container)).getChildAt(0);
@@ -252,6 +257,31 @@ public class PhotosTest {
 		final ImageDetailActivity again = Robolectric.buildActivity(ImageDetailActivity.class, detail.getIntent()).setup().get();
 		assertTrue(AppStart.waitFor(() -> again.findViewById(R.id.contentView).getVisibility() == View.VISIBLE));
 		assertEquals("阿明:" + typed, comments(again).get(0));
+	}
+
+	private static void comment(ImageDetailActivity detail, String text) {
+		detail.findViewById(R.id.comment_layout).performClick();
+		((TextView) detail.findViewById(R.id.comment_input_view)).setText(text);
+		detail.findViewById(R.id.comment_send_view).performClick();
+	}
+
+	@Test
+	public void aCommentAnsweredWithStatus401AsksForLoginThenLogsInAgainAndSendsItOnce() throws Exception {
+		TabMainActivity main = AppStart.launch();
+		ImageDetailActivity detail = openNewest();
+		comment(detail, "同去");
+		assertTrue(toasted("请先登录"));
+		LoginActivity login = (LoginActivity) AppStart.follow(main);
+		((CheckBox) login.findViewById(R.id.remember_login_check)).setChecked(true);
+		((TextView) login.findViewById(R.id.usernameInput)).setText("13800000001");
+		((TextView) login.findViewById(R.id.passwordInput)).setText("123456");
+		login.findViewById(R.id.button_login).performClick();
+		assertTrue(toasted("登录成功"));
+		// the server drops the session: the comment logs in again and is sent again
+		new HttpClientManager().httpGet2(Constants.getLogoutUrl() + "?clientId=" + MainApplication.getClientSessionId());
+		comment(detail, "同去");
+		assertTrue(AppStart.waitFor(() -> ShadowToast.showedToast("请求成功")));
+		assertEquals(1, server.records("ccomment").stream().filter(m -> m.get("content").equals("同去")).count());
 	}
 
 	@Test
