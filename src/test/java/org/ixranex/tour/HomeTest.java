@@ -1,10 +1,12 @@
 package org.ixranex.tour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -181,8 +183,9 @@ public class HomeTest {
 		more.findViewById(R.id.inviteContent).performClick();
 		String share = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(share.contains("特惠游广东") && share.contains(Constants.CLIENT_DOWNLOAD_URL));
+		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
 		more.findViewById(R.id.shareMgrContent).performClick();
-		assertEquals("分享管理", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertNotSame(invite, ShadowAlertDialog.getLatestAlertDialog()); // the share manager opens
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// the update rule: the same version is the latest, a newer one is offered

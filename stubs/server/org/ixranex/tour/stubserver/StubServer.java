@@ -477,8 +477,7 @@ public class StubServer implements HttpHandler {
 			}
 			return page("身边的景点", items);
 		}
-		case "/ivdrTour/touristGuider/recommend.do":
-		case "/ivdrTour/sceneInfo/recommend.do": {
+		case "/ivdrTour/touristGuider/recommend.do": {
 			List<String> items = new ArrayList<String>();
 			for (Map<String, String> s : all("scene")) {
 				for (String l : s.get("labels").split(",")) {
@@ -490,17 +489,14 @@ public class StubServer implements HttpHandler {
 			}
 			return page("推荐景点", items);
 		}
-		case "/ivdrTour/member/sceneTicket.do":
-		case "/ivdrTour/viewpoint/index_ticket.do": {
-			boolean vip = path.contains("/member/");
+		case "/ivdrTour/member/sceneTicket.do": {
 			List<String> items = new ArrayList<String>();
 			for (Map<String, String> s : all("scene")) {
-				String price = s.get(vip ? "vipPrice" : "marketPrice");
-				if (!price.isEmpty()) {
-					items.add(esc(s.get("name") + (vip ? "　会员价 " : "　门市价 ") + price));
+				if (!s.get("vipPrice").isEmpty()) {
+					items.add(esc(s.get("name") + "　会员价 " + s.get("vipPrice")));
 				}
 			}
-			return page(vip ? "VIP专区" : "景区门票", items);
+			return page("VIP专区", items);
 		}
 		case "/ivdrTour/tour/index_tour_line.do": {
 			List<String> items = new ArrayList<String>();
@@ -513,26 +509,12 @@ public class StubServer implements HttpHandler {
 			}
 			return page("度假线路", items);
 		}
-		case "/ivdrTour/hotelTest/search.do":
-		case "/ivdrTour/flight/search.do": {
-			boolean hotel = path.contains("hotel");
+		case "/ivdrTour/hotelTest/search.do": {
 			List<String> items = new ArrayList<String>();
-			for (Map<String, String> h : all(hotel ? "hotel" : "flight")) {
-				items.add(esc(h.get("name") + "　" + (hotel ? h.get("city") + h.get("address") : h.get("from") + "→" + h.get("to") + " " + h.get("time"))
-						+ "　￥" + h.get("price")));
+			for (Map<String, String> h : all("hotel")) {
+				items.add(esc(h.get("name") + "　" + h.get("city") + h.get("address") + "　￥" + h.get("price")));
 			}
-			return page(hotel ? "酒店" : "机票", items);
-		}
-		case "/ivdrTour/user/personal.do": {
-			Map<String, String> u = find("user", "id", me != null ? me : p.get("userId"));
-			if (u == null) {
-				return page("个人主页", Arrays.asList("请先登录"));
-			}
-			List<String> items = new ArrayList<String>();
-			for (Map<String, String> c : newest(where("cam", "userId", u.get("id")))) {
-				items.add("<img src=\"" + url(c.get("file")) + "\" width=\"80\"> " + esc(c.get("remark")));
-			}
-			return page(u.get("displayName") + "的主页", items);
+			return page("酒店", items);
 		}
 		case "/cameraScene/camImg/imageDetailWap.do": {
 			Map<String, String> c = find("cam", "id", p.get("imageId"));

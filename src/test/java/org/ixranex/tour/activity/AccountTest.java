@@ -31,9 +31,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.ixranex.tour.AppStart;
+import org.ixranex.tour.Constants;
 import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
+import org.ixranex.tour.manager.HttpClientManager;
 import org.ixranex.tour.manager.MyUserInfoManager;
 import org.ixranex.tour.manager.ServiceManager;
 import org.ixranex.tour.stubserver.StubServer;
@@ -161,6 +163,7 @@ public class AccountTest {
 		ServiceManager.setLogined(false);
 		assertEquals("登录成功", login(open(LoginActivity.class).get(), "13800000003", "654321"));
 		assertEquals("早茶&夜宵;看海", text(open(PersonalInfoEditActivity.class).get(), R.id.signature_edit_view));
+		assertEquals("1", MyUserInfoManager.getInstance().get().getTag()); // the head photo's version
 	}
 
 	@Test
@@ -355,7 +358,9 @@ public class AccountTest {
 
 	@Test
 	public void theEditorSavesEveryFieldWithACroppedCameraPhotoAndTheCentreShowsThem() throws Exception {
-		TabMainActivity.sendLoginRequest("13800000002", "123456");
+		LoginActivity login = open(LoginActivity.class).get();
+		((CheckBox) login.findViewById(R.id.auto_login_check)).setChecked(true);
+		assertEquals("登录成功", login(login, "13800000002", "123456"));
 		final PersonalCenterActivity centre = open(PersonalCenterActivity.class, "type", "myPersonalInfo").get();
 		centre.findViewById(R.id.personal_edit_btn).performClick();
 		PersonalInfoEditActivity edit = (PersonalInfoEditActivity) AppStart.follow(centre);
@@ -380,6 +385,8 @@ public class AccountTest {
 		Intent crop = shadowOf(edit).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		// the server lost the session meanwhile: the save logs in again from the stored login
+		new HttpClientManager().httpGet2(Constants.getLogoutUrl() + "?clientId=" + MainApplication.getClientSessionId());
 		assertEquals("保存成功", click(edit, R.id.button_save));
 		back(edit, centre);
 		assertTrue(AppStart.waitFor(() -> "雅雅".equals(text(centre, R.id.user_name_view)) && width(centre.findViewById(R.id.user_photo_vew)) == 120));

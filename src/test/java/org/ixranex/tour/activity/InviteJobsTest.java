@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -156,6 +157,12 @@ public class InviteJobsTest {
 		}
 	}
 
+	/** The app's threads that are loading a page of invites. */
+	private static long loading() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("loadInviteList"))).count();
+	}
+
 	private static void pullDown(PullToRefreshListView view) {
 		for (int i = 0; i < 20; i++) {
 			view.getRefreshableView().scrollListBy(-300);
@@ -219,10 +226,17 @@ public class InviteJobsTest {
 
 	@Test
 	public void theBottomBringsOlderInvitesAndPullingDownStartsAgainFromTheNewest() throws Exception {
-		StubServer.start();
+		StubServer server = StubServer.start();
 		final TourInviteActivity invites = invites();
 		final ListView list = list(invites);
-		toBottom(pull(invites));
+		synchronized (server) { // no answer meanwhile: the bottom reached again asks no second time
+			toBottom(pull(invites));
+			list.scrollListBy(-600);
+			toBottom(pull(invites));
+			assertTrue(AppStart.waitFor(() -> loading() > 0));
+			Thread.sleep(200);
+			assertEquals(1, loading());
+		}
 		assertTrue(AppStart.waitFor(() -> list.getAdapter().getCount() == 12));
 		List<String> rows = rows(list);
 		assertEquals("阿明|0|广州塔夜景摄影", rows.get(6));

@@ -2,6 +2,7 @@ package org.ixranex.tour.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -305,7 +307,9 @@ public class PhotosTest {
 		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		String time = text(detail, R.id.create_time_location_view).replaceAll(".*(\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d).*", "$1");
 		assertTrue(shown, shown.startsWith("阿明于" + time + "在广州市白云区广园中路拍的这幅图超赞！"));
-		assertTrue(shown.contains("[图片]"));
+		Field picture = ImageDetailActivity.class.getDeclaredField("shareImage");
+		picture.setAccessible(true);
+		assertNotNull(picture.get(detail));
 	}
 
 	private static byte[] jpeg(int width, int height) throws Exception {
