@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.io.ByteArrayInputStream;
 
 import org.ixranex.tour.Constants;
-import org.ixranex.tour.activity.RegisterActivity;
 import org.ixranex.tour.MainApplication;
+import org.ixranex.tour.activity.RegisterActivity;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.model.ResultResponse;
 import org.ixranex.tour.model.UserInfo;
