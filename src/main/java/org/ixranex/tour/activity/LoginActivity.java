@@ -173,12 +173,14 @@ private SharedPreferences pres;
 		hiddenKeyBoard();
 
 		showLoginInProgress();//显示登录提示框：正在登录。。。
-		task_Timeout = new TimerTaskTimeout(15);
-		if (timer != null) {
-			timer.cancel();
+		synchronized (this) {
+			task_Timeout = new TimerTaskTimeout(15);
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = new Timer();
+			timer.schedule(task_Timeout, 0);//约15秒后出现超时对话框
 		}
-		timer = new Timer();
-		timer.schedule(task_Timeout, 0);//约15秒后出现超时对话框
 
         sendLoginRequest(username, password);
 		
@@ -247,8 +249,11 @@ private SharedPreferences pres;
 						}
 		        }
 				
-				if (timer != null) {
-					timer.cancel();
+				synchronized (LoginActivity.this) {
+					if (timer != null) {
+						timer.cancel();
+					}
+					task_Timeout = null;
 				}
 				showLoginBtn();
 			}
@@ -285,16 +290,22 @@ private SharedPreferences pres;
 
 		@Override
 		public void run() {
-			if(count > 0)
-			{
-				count--;
-				task_Timeout = new TimerTaskTimeout(count);
-				timer.schedule(task_Timeout, 1000);
-			}
-			else
-			{
-				if (!isFinishing()) {
-					showLoginMessageDialog("登录超时，请稍候重试");
+			synchronized (LoginActivity.this) {
+				// The login has ended or a new one has started its own countdown: this one stops.
+				if (task_Timeout != this) {
+					return;
+				}
+				if(count > 0)
+				{
+					count--;
+					task_Timeout = new TimerTaskTimeout(count);
+					timer.schedule(task_Timeout, 1000);
+				}
+				else
+				{
+					if (!isFinishing()) {
+						showLoginMessageDialog("登录超时，请稍候重试");
+					}
 				}
 			}
 		}

@@ -69,7 +69,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	private static final int INFO_EDIT_REQUEST_CODE = 1001; 
 	private static final int LOGIN_REQUEST_CODE = 1002; 
 
-	private boolean isRefresh;
+	private volatile boolean isRefresh;
 	private String lastTime;
 	private String beforeLastTime;
 	private ImageView personal_edit_btn;
@@ -252,7 +252,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	private void loadMorePhoto(final String id, final String lastTime) {
 		System.out.println("aaaaa");
 		isFirstLoad = false;
-		isRefresh = false;
+		isRefresh = true;
 		new Thread(new Runnable() {
 			public void run() {
 				if (CameraImageManager.getInstance().loadUserImages(id,lastTime)) {
@@ -262,6 +262,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 					if(imageDivs.size() > 0 )
 						mergerImageDiv(imageDivs);
 				}
+				isRefresh = false;
 				hiddenProgressDialog();
 				updateViewsInMainThread();
 			}
@@ -274,7 +275,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	 * an existing div are appended to that div's images. The rest are added at the end in incoming
 	 * order.
 	 */
-	private void mergerImageDiv(List<ImageDiv> _imageDivs){
+	private synchronized void mergerImageDiv(List<ImageDiv> _imageDivs){
 		String userId = MainApplication.getUserId_2();
 		// On the first merge for one's own profile, a div dated today holding one empty upload is
 		// inserted first. It renders as the camera tile. Server images dated today merge into this
@@ -318,7 +319,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		});
 	}
 
-	private void updatePhotoContentViews(){
+	private synchronized void updatePhotoContentViews(){
 		// With no divs, only the tip is shown. Existing photo views are left as they are.
 		if (imageDivs.size() == 0) {
 			View none_photo_tip_layout = findViewById(R.id.none_photo_tip_layout);
@@ -545,7 +546,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		// cursor from the previous call, nothing new arrived, so the user is told loading is
 		// finished and no request is made.
 		public void refresh(){
-			if(!isRefresh){//判断是否正在刷新数据
+			if(!isRefresh && imageDivs.size() > 0){//判断是否正在刷新数据; with no photos there is nothing to page from
 				
 		                beforeLastTime = lastTime;
 		                int divsSize = imageDivs.size();
@@ -632,9 +633,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogHelper.trace("resultCode=" + resultCode + ", requestCode=" + requestCode);
-		// A resultCode of 0 is RESULT_CANCELED, for example leaving login without signing in. It
-		// closes this screen too.
-		if (resultCode == 0) {
+		// A resultCode of 0 is RESULT_CANCELED: leaving login without signing in closes this
+		// screen too.
+		if (resultCode == 0 && requestCode == LOGIN_REQUEST_CODE) {
 			finish();
 		}
 		if (resultCode == RESULT_OK) {

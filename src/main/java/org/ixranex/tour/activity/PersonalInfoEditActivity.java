@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -332,12 +333,14 @@ public class PersonalInfoEditActivity extends Activity implements View.OnClickLi
 					LogHelper.trace("selectedImageUri=" + selectedImageUri);
 					if (selectedImageUri != null) {
 						try {
-							selectedBitmap = BitmapFactory
-									.decodeStream(getContentResolver()
-											.openInputStream(selectedImageUri));
+							InputStream in = getContentResolver()
+									.openInputStream(selectedImageUri);
+							selectedBitmap = BitmapFactory.decodeStream(in);
+							in.close();
 							user_photo_vew.setImageBitmap(selectedBitmap);
 						} catch (Exception e) {
 							e.printStackTrace();
+							toast("图片读取失败");
 						}
 					}
 				}

@@ -267,16 +267,16 @@ public class RegisterActivity extends Activity {
 			public void run() {
 
 				String url = Constants.getPasswordResetUrl();
-				// Reset sends its parameters as a GET query; registration posts them as a UTF-8
-				// form body.
-				url += "?mobile=" + encodeParam(username) + "&password="
+				// Reset, like registration, posts its parameters as a form body, so the password
+				// stays out of the URL.
+				String postContent = "mobile=" + encodeParam(username) + "&password="
 						+ encodeParam(password) + "&checkCode="
 						+ encodeParam(checkCode);
 
 				HttpClientManager httpClientManager = new HttpClientManager();
 				boolean result = false;
 				String error = null;
-				byte[] b = httpClientManager.httpGet2(url);
+				byte[] b = httpClientManager.httpPost(url, postContent.getBytes());
 				if (b != null) {
 					// The reply is "code;message" and "0" means success. A reply without ';' is a
 					// failure with a null error message.
@@ -452,6 +452,15 @@ public class RegisterActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		synchronized (this) {
+			timer.cancel();
+			task_Timeout = null;
+		}
+		super.onDestroy();
+	}
+
 	private void showToastMessage(final String message) {
 		handler.post(new Runnable() {
 			public void run() {
@@ -490,16 +499,22 @@ public class RegisterActivity extends Activity {
 		}
 
 		public void run() {
-			if (count > 0) {
-				showGetCheckCodeBtnInProgress(count);
-				--count;
-				// A TimerTask can be scheduled only once, so every tick needs a new instance.
-				task_Timeout = new TimerTaskTimeout(count);
-				timer.schedule(task_Timeout, 1000);
-			} else {
-				// The button is not restored once the activity is finishing.
-				if (!isFinishing()) {
-					showGetCheckCodeBtnNormal();
+			synchronized (RegisterActivity.this) {
+				// The screen is destroyed and its timer cancelled: the countdown stops.
+				if (task_Timeout != this) {
+					return;
+				}
+				if (count > 0) {
+					showGetCheckCodeBtnInProgress(count);
+					--count;
+					// A TimerTask can be scheduled only once, so every tick needs a new instance.
+					task_Timeout = new TimerTaskTimeout(count);
+					timer.schedule(task_Timeout, 1000);
+				} else {
+					// The button is not restored once the activity is finishing.
+					if (!isFinishing()) {
+						showGetCheckCodeBtnNormal();
+					}
 				}
 			}
 		}

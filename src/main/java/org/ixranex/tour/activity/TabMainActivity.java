@@ -135,10 +135,15 @@ public class TabMainActivity extends TabActivity {
 		
 		// 如果设置了自动登录, 自动向服务器发送登录请求
 		boolean autoLogin = SettingUtils.getSetting(this, "_AUTO_LOGIN", false);
-		UserInfoSetting userInfoSetting = UserInfoSettingDao.getInstance().getUserInfoSettings();
+		final UserInfoSetting userInfoSetting = UserInfoSettingDao.getInstance().getUserInfoSettings();
 		
 		if(autoLogin && !TextUtils.isEmpty(userInfoSetting.getUsername()) && !TextUtils.isEmpty(userInfoSetting.getImsPassword())) {
-			sendLoginRequest(userInfoSetting.getUsername(), userInfoSetting.getImsPassword());
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					sendLoginRequest(userInfoSetting.getUsername(), userInfoSetting.getImsPassword());
+				}
+			}).start();
 		}
 		
 		// 启动时检测是否有新的版本
@@ -209,13 +214,13 @@ public class TabMainActivity extends TabActivity {
 		ResultResponse resultResp = null;
 		// 登陆成功后, 保存登陆用户信息(id等信息)
 		String url = Constants.getLoginUrl();
-		url += "?mobile=" + RegisterActivity.encodeParam(userName) + "&password=" + RegisterActivity.encodeParam(password) + "&clientId=" + MainApplication.getClientSessionId()
+		String postContent = "mobile=" + RegisterActivity.encodeParam(userName) + "&password=" + RegisterActivity.encodeParam(password) + "&clientId=" + MainApplication.getClientSessionId()
 				+ "&userId=" + MainApplication.getUserId_2();
 		
 		HttpClientManager httpClientManager = new HttpClientManager();
 		boolean result = false;
 		String error = null;
-		byte[] resp = httpClientManager.httpGet2(url);
+		byte[] resp = httpClientManager.httpPost(url, postContent.getBytes());
 		if(resp != null) {
 			try {
 				// 先将resp解析成对象

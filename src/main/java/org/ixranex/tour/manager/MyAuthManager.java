@@ -36,11 +36,11 @@ public class MyAuthManager {
 		
 		if(autoLogin && !TextUtils.isEmpty(userInfoSetting.getUsername()) && !TextUtils.isEmpty(userInfoSetting.getImsPassword())) {
 			String url = Constants.getLoginUrl();
-			url += "?mobile=" + RegisterActivity.encodeParam(userInfoSetting.getUsername()) + "&password=" + RegisterActivity.encodeParam(userInfoSetting.getImsPassword()) + "&clientId=" + MainApplication.getClientSessionId();
+			String postContent = "mobile=" + RegisterActivity.encodeParam(userInfoSetting.getUsername()) + "&password=" + RegisterActivity.encodeParam(userInfoSetting.getImsPassword()) + "&clientId=" + MainApplication.getClientSessionId();
 			HttpClientManager httpClientManager = new HttpClientManager();
 			
 			boolean result = false;
-			byte[] resp = httpClientManager.httpGet2(url);
+			byte[] resp = httpClientManager.httpPost(url, postContent.getBytes());
 			if(resp != null) {
 				try {
 					ByteArrayInputStream bais = new ByteArrayInputStream(resp);

@@ -23,9 +23,15 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,17 +65,43 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
 	private StubServer server;
+	private ProxySelector proxies;
+	/** The URLs the app asked for, each marked when it was asked on the main thread. */
+	private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void start() throws Exception {
 		server = StubServer.start();
 		ServiceManager.setLogined(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's SD card
+		proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				asked.add(uri + (Looper.getMainLooper().isCurrentThread() ? " on the main thread" : ""));
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	@After
 	public void freshProcess() throws Exception {
+		ProxySelector.setDefault(proxies);
 		AppStart.freshProcess();
+	}
+
+	/** The URLs asked for that hold the path. */
+	private List<String> asked(String path) {
+		List<String> urls = new ArrayList<String>();
+		for (String url : asked.toArray(new String[0])) {
+			if (url.contains(path)) {
+				urls.add(url);
+			}
+		}
+		return urls;
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> type, String... extras) {
@@ -219,6 +251,9 @@ public class AccountTest {
 		back(reset, login);
 		assertTrue(AppStart.waitFor(() -> login.isFinishing()));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		// the passwords travel in the bodies, not in the URLs that logs keep
+		assertEquals(Arrays.asList(Constants.getPasswordResetUrl()), asked("forgetPasswordMobile.do"));
+		assertEquals(Arrays.asList(Constants.getLoginUrl()), asked("loginMobile.do"));
 	}
 
 	@Test
@@ -229,9 +264,12 @@ public class AccountTest {
 		// the next start: a new process and a server that holds no session
 		ServiceManager.setLogined(false);
 		SettingUtils.setSetting(login, "_SETTING_SERVER_USER_ID", "");
+		asked.clear();
 		AppStart.launch();
-		assertTrue(ServiceManager.isLogined());
+		assertTrue(AppStart.waitFor(() -> ServiceManager.isLogined()));
 		assertEquals("u2", MainApplication.getUserId_2());
+		// the start does not wait for the login on the main thread
+		assertEquals(Arrays.asList(Constants.getLoginUrl()), asked("loginMobile.do"));
 	}
 
 	private static String text(Activity a, int id) {
@@ -278,12 +316,18 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, me.findViewById(R.id.userinfo_content_layout).getVisibility());
 		assertEquals("出生日期=1985-06-01 手机号码=13800000001 邮箱=未公开", info(me));
 
+		// another user with no photos and a signature longer than the screen
+		server.records("cam").removeIf(c -> c.get("userId").equals("u2"));
+		server.records("user").get(1).put("signature", "爱拍照\n".repeat(40));
 		final PersonalCenterActivity other = open(PersonalCenterActivity.class, "id", "u2").get();
 		assertTrue(AppStart.waitFor(() -> width(other.findViewById(R.id.user_photo_vew)) == 64));
 		assertEquals("小雅", text(other, R.id.user_name_view));
 		assertEquals(R.drawable.gender_female_icon, resOf(other.findViewById(R.id.user_gender_vew)));
 		assertEquals("出生日期=1992-03-15 手机号码=未公开 邮箱=xiaoya@tour-app.example", info(other));
 		assertEquals(View.GONE, other.findViewById(R.id.button_logout).getVisibility());
+		assertTrue(AppStart.waitFor(() -> other.findViewById(R.id.none_photo_tip_layout).getVisibility() == View.VISIBLE));
+		other.findViewById(R.id.photo_scrollview).scrollTo(0, 100000); // its bottom: no page to ask for
+		assertTrue(other.findViewById(R.id.photo_scrollview).getScrollY() > 0);
 
 		me.findViewById(R.id.button_logout).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
@@ -350,6 +394,7 @@ public class AccountTest {
 		assertEquals("1 7月，周一 2019", days(me).get(3));
 		assertEquals("4 1", ((ViewGroup) rows(me, 2).getChildAt(0)).getChildCount() + " " + ((ViewGroup) rows(me, 2).getChildAt(1)).getChildCount());
 		for (int i = 0; i < 2; i++) {
+			assertTrue(AppStart.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing())); // the page asked for has come
 			scroll.scrollTo(0, 0);
 			scroll.scrollTo(0, 100000);
 		}
