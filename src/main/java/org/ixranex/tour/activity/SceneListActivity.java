@@ -163,8 +163,11 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < sceneInfos.size(); i++) {
-					SceneInfo sceneInfo = sceneInfos.get(i);
+				// Read once, so the loop and the copy below work on the one list, whatever the main
+				// thread assigns to the field meanwhile.
+				final List<SceneInfo> list = sceneInfos;
+				for (int i = 0; i < list.size(); i++) {
+					SceneInfo sceneInfo = list.get(i);
 					String latlng = sceneInfo.getLatlng();
 					try {
 						// latlng is read as "lat,lng". A null value, a missing comma or a
@@ -191,7 +194,7 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 
 				// The sort runs on a copy, so the list the adapter is reading is never reordered
 				// off the main thread. The sorted copy is swapped in by the posted runnable.
-				final List<SceneInfo> newList = new ArrayList<SceneInfo>(sceneInfos);
+				final List<SceneInfo> newList = new ArrayList<SceneInfo>(list);
 				Collections.sort(newList, new Comparator<SceneInfo>(){
 					@Override
 					public int compare(SceneInfo object1, SceneInfo object2) {
@@ -205,9 +208,8 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Empties the list object the field held before, then points the field at
-						// the sorted copy.
-						sceneInfos.clear();
+						// Points the field at the sorted copy. The list it held before is left as it
+						// is: it may be the manager's own, or one another sort is still reading.
 						sceneInfos = newList;
 						listAdapter.notifyDataSetChanged();
 					}
@@ -259,12 +261,20 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 				// whether the load succeeded or failed.
 				hiddenProgressLayout();
 				if (success) {
-					// The field now refers to the manager's own list, not a copy.
-					SceneListActivity.this.sceneInfos = TourSceneInfoManager.getInstance().getSceneInfos();
-					// Only label lists are distance-sorted here. Image lists are sorted only when
-					// a location fix arrives.
-					calculateDistanceAndSort();
-					notifyDateChanged();
+					// Posted, so the adapter's list changes on the main thread, in the same message
+					// as its notification.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							// The field now refers to the manager's own list, not a copy.
+							SceneListActivity.this.sceneInfos = TourSceneInfoManager.getInstance().getSceneInfos();
+							listAdapter.notifyDataSetChanged();
+							// Only label lists are distance-sorted here. Image lists are sorted only
+							// when a location fix arrives.
+							calculateDistanceAndSort();
+							notifyDateChanged();
+						}
+					});
 				} else {
 					toast(errorMsg);
 				}
@@ -292,8 +302,14 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 				}
 				hiddenProgressLayout();
 				if (success) {
-					SceneListActivity.this.sceneInfos = TourSceneInfoManager.getInstance().getSceneInfos();
-					notifyDateChanged();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							SceneListActivity.this.sceneInfos = TourSceneInfoManager.getInstance().getSceneInfos();
+							listAdapter.notifyDataSetChanged();
+							notifyDateChanged();
+						}
+					});
 				} else {
 					toast(errorMsg);
 				}
@@ -445,6 +461,8 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 		// Clearing the shared set makes images fade in again the next time this screen opens.
 		AnimateFirstDisplayListener.displayedImages.clear();
+		// A screen closed before its first fix would otherwise keep the location client polling.
+		mLocationClient.stop();
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import org.ixranex.tour.Constants;
 import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.manager.MyAuthManager;
+import org.ixranex.tour.manager.TourSceneInfoManager;
 import org.ixranex.tour.model.SceneImage;
 import org.ixranex.tour.model.SceneLabel;
 import org.ixranex.tour.model.UserInfoSetting;
@@ -188,6 +189,7 @@ public class SceneJobsTest {
 		assertEquals("自然风光", text(list, R.id.scene_list_title_view));
 		final ListView lv = listOf(list);
 		AppStart.waitFor(() -> row(lv, 0).startsWith("越秀公园"));
+		assertEquals(2, TourSceneInfoManager.getInstance().getSceneInfos().size()); // sorting leaves the manager's list whole
 		assertEquals("越秀公园|0|无|无|五羊石像|0.0km|", row(lv, 0));
 		assertEquals("白云山|5|4|免费|羊城第一秀|6.2km|", row(lv, 1));
 
