@@ -206,8 +206,8 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 
 		try {
 			// Blocks the calling thread for 1 s, which matches zoomOut's 1000 ms scale, so the old
-			// view has scaled away before showTourSceneLabels builds the new one. Callers include
-			// the timer thread and onSensorChanged.
+			// view has scaled away before showTourSceneLabels builds the new one. Callers are the
+			// timer thread and the thread onSensorChanged starts, never the main thread.
 			Thread.sleep(1000);
 			showTourSceneLabels();
 		} catch (Exception e) {
@@ -740,7 +740,14 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 				mVibrator.vibrate(300);
 				LogHelper.trace("手机摇动了...");
 
-				showNextTourSceneLabels();
+				// On a thread of its own, as the timer's, since showNextTourSceneLabels waits a
+				// second and the main thread must meanwhile run the zoom-out it posts.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						showNextTourSceneLabels();
+					}
+				}).start();
 				lastUpdateTime = System.currentTimeMillis();
 
 				// Stored so onCreate hides the shake hint on later launches.

@@ -143,6 +143,9 @@ public class SceneJobsTest {
 		assertEquals(Arrays.asList("自然风光", "主题乐园", "人文古迹", "城市地标", "亲子游", "岭南文化"), shown.subList(0, 6));
 
 		final View content = tab.findViewById(R.id.contentView);
+		shake(tab); // the shown set zooms out at once, the next one comes a second later
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, content.getVisibility());
 		assertTrue(AppStart.waitFor(() -> {
 			shake(tab);
 			return content.findViewById(R.id.ItemImage1) != null;
