@@ -178,6 +178,7 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		progressBar.setLayoutParams(params);
+		progressLayout.removeAllViews();
 		progressLayout.addView(progressBar);
 		progressLayout.setGravity(Gravity.CENTER);
 		progressLayout.setVisibility(View.VISIBLE);
@@ -439,15 +440,15 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 		netErrorTip.setVisibility(View.GONE);
 		showProgressLayout();
 		sceneLabels.clear();
-		sceneImages.clear();
-		bitmaps.clear();
+		sceneImages = new ArrayList<SceneImage>();
+		bitmaps = new ArrayList<Bitmap>();
 
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (TourSceneInfoManager.getInstance().getLabelData(MainApplication.getInstance().getCurrentCity())) {
 					// The fields are reassigned to what the manager returns, replacing the lists
-					// cleared above.
+					// cleared or made above.
 					sceneLabels = TourSceneInfoManager.getInstance()
 							.getSceneLabels();
 					sceneImages = TourSceneInfoManager.getInstance()
@@ -477,6 +478,10 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 	}
 
 	private void startLoadImages() {
+		// This load's own lists: a load for another city gives the fields new ones, so a thread
+		// still downloading for the city before adds nothing to them.
+		final List<SceneImage> sceneImages = this.sceneImages;
+		final List<Bitmap> bitmaps = this.bitmaps;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -484,8 +489,8 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 					return;
 				}
 
-				// Undecodable images are collected and removed after the loop so the indexed
-				// iteration is not disturbed.
+				// Images that do not come or do not decode are collected and removed after the loop
+				// so the indexed iteration is not disturbed.
 				List<SceneImage> removeList = new ArrayList<SceneImage>();
 				for (int i = 0; i < sceneImages.size(); i++) {
 					SceneImage sceneImage = sceneImages.get(i);
@@ -507,7 +512,10 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							removeList.add(sceneImage);
 						}
+					} else {
+						removeList.add(sceneImage);
 					}
 				}
 				for(SceneImage sceneImage : removeList) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.ixranex.tour.AppStart;
 import org.ixranex.tour.Constants;
@@ -161,6 +162,21 @@ public class SceneJobsTest {
 		Activity list = AppStart.follow(tab);
 		listOf(list);
 		assertEquals("白云山", text(list, R.id.scene_list_title_view));
+	}
+
+	// job 1, an image that does not come: the images that do keep their own scenes
+	@Test
+	public void anImageThatDoesNotLoadLeavesTheOthersTheirScenes() throws Exception {
+		List<Map<String, String>> images = StubServer.start().records("simage");
+		images.get(0).put("src", ""); // i1 of 广州, no picture
+		images.get(2).put("city", "广州"); // i3, so two pictures still come
+		SceneLabelActivity a = Robolectric.buildActivity(SceneLabelActivity.class).setup().get();
+		final View content = a.findViewById(R.id.contentView);
+		assertTrue(AppStart.waitFor(() -> {
+			shake(a);
+			return content.findViewById(R.id.ItemImage1) != null;
+		}));
+		assertEquals("i2", ((SceneImage) content.findViewById(R.id.ItemImage1).getTag()).getId());
 	}
 
 	// job 1, no reply: the reload link and the tip show, and the link loads again
