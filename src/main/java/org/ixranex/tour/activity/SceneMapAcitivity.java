@@ -56,7 +56,7 @@ import org.ixranex.tour.manager.AnalyticsDataManager;
 public class SceneMapAcitivity extends Activity implements
 		MKSearchListener, View.OnClickListener {
 
-	static MapView mMapView = null;
+	MapView mMapView = null;
 
 	private ImageButton mButtonBack;
 	private ImageButton mInfoButton;
@@ -285,7 +285,7 @@ public class SceneMapAcitivity extends Activity implements
 			// entry for the final route. With two lines the entries are numbered 1 to 4.
 			MKTransitRoutePlan routePlan = res.getPlan(0);
 			routePlanSb.delete(0, routePlanSb.length());
-			routePlanSb.append(new StringBuilder().append(1).append(routePlan.getRoute(0).getTip()).toString()).append("\n");
+			routePlanSb.append(new StringBuilder().append(1).append(": ").append(routePlan.getRoute(0).getTip()).toString()).append("\n");
 			int k = 1;
 			for (int i = 0; i < routePlan.getNumLines(); i++) {
 				k++;
@@ -416,7 +416,9 @@ public class SceneMapAcitivity extends Activity implements
 				
 				myLocationOverlay.setData(locData);
 				// 更新图层数据执行刷新后生效
-				mMapView.getOverlays().add(myLocationOverlay);
+				if (!mMapView.getOverlays().contains(myLocationOverlay)) {
+					mMapView.getOverlays().add(myLocationOverlay);
+				}
 				mMapView.refresh();
 				
 				// The info button is shown only after a search has been started, so it never opens
