@@ -23,12 +23,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.ixranex.tour.AppStart;
 import org.ixranex.tour.Constants;
 import org.ixranex.tour.R;
 import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.manager.MyAuthManager;
+import org.ixranex.tour.manager.TourSceneInfoManager;
 import org.ixranex.tour.model.SceneImage;
 import org.ixranex.tour.model.SceneLabel;
 import org.ixranex.tour.model.UserInfoSetting;
@@ -142,6 +144,9 @@ public class SceneJobsTest {
 		assertEquals(Arrays.asList("自然风光", "主题乐园", "人文古迹", "城市地标", "亲子游", "岭南文化"), shown.subList(0, 6));
 
 		final View content = tab.findViewById(R.id.contentView);
+		shake(tab); // the shown set zooms out at once, the next one comes a second later
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, content.getVisibility());
 		assertTrue(AppStart.waitFor(() -> {
 			shake(tab);
 			return content.findViewById(R.id.ItemImage1) != null;
@@ -157,6 +162,21 @@ public class SceneJobsTest {
 		Activity list = AppStart.follow(tab);
 		listOf(list);
 		assertEquals("白云山", text(list, R.id.scene_list_title_view));
+	}
+
+	// job 1, an image that does not come: the images that do keep their own scenes
+	@Test
+	public void anImageThatDoesNotLoadLeavesTheOthersTheirScenes() throws Exception {
+		List<Map<String, String>> images = StubServer.start().records("simage");
+		images.get(0).put("src", ""); // i1 of 广州, no picture
+		images.get(2).put("city", "广州"); // i3, so two pictures still come
+		SceneLabelActivity a = Robolectric.buildActivity(SceneLabelActivity.class).setup().get();
+		final View content = a.findViewById(R.id.contentView);
+		assertTrue(AppStart.waitFor(() -> {
+			shake(a);
+			return content.findViewById(R.id.ItemImage1) != null;
+		}));
+		assertEquals("i2", ((SceneImage) content.findViewById(R.id.ItemImage1).getTag()).getId());
 	}
 
 	// job 1, no reply: the reload link and the tip show, and the link loads again
@@ -188,6 +208,7 @@ public class SceneJobsTest {
 		assertEquals("自然风光", text(list, R.id.scene_list_title_view));
 		final ListView lv = listOf(list);
 		AppStart.waitFor(() -> row(lv, 0).startsWith("越秀公园"));
+		assertEquals(2, TourSceneInfoManager.getInstance().getSceneInfos().size()); // sorting leaves the manager's list whole
 		assertEquals("越秀公园|0|无|无|五羊石像|0.0km|", row(lv, 0));
 		assertEquals("白云山|5|4|免费|羊城第一秀|6.2km|", row(lv, 1));
 
