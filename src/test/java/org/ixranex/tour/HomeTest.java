@@ -188,13 +188,14 @@ public class HomeTest {
 		assertNotSame(invite, ShadowAlertDialog.getLatestAlertDialog()); // the share manager opens
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		// the update rule: the same version is the latest, a newer one is offered
+		// the update rule: the same version is the latest, a newer one is offered (1.10 after 1.9)
 		server.setFileVersion(Constants.UPDATE_APP_ID, "1.0");
 		more.findViewById(R.id.updateContent).performClick();
 		assertEquals("检测更新中...", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppStart.waitFor(() -> "您目前版本已经是最新版本，谢谢".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		server.setFileVersion(Constants.UPDATE_APP_ID, "1.1");
+		shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "1.9";
+		server.setFileVersion(Constants.UPDATE_APP_ID, "1.10");
 		more.findViewById(R.id.updateContent).performClick();
 		StartTest.press("检测到更新版本", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://www.tour-updates.example:7893/AppMgr/download/tour-1.2.0.apk", shadowOf(more).getNextStartedActivity().getDataString());

@@ -153,7 +153,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					LogHelper.trace("AppVersionCheckResp, resp code=" + resp.getRespCode());
 					String appVersionName = getAppVersionName();
 					LogHelper.trace("appVersionName=" + appVersionName + ", resp appVersionName=" + resp.getFileVersion());
-					if (appVersionName.compareToIgnoreCase(resp.getFileVersion()) < 0) {
+					if (AppVersionManager.compareVersion(appVersionName, resp.getFileVersion()) < 0) {
 						LogHelper.trace("!!!!!!!!!! new update");
 						
 						handler.post(new Runnable() {

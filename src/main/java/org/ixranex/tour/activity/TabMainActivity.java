@@ -161,7 +161,7 @@ public class TabMainActivity extends TabActivity {
 						String appVersionName = MainApplication.getInstance().getAppVersionName();
 						LogHelper.trace("appVersionName=" + appVersionName + ", resp appVersionName=" + resp.getFileVersion());
 						
-						if(appVersionName.compareToIgnoreCase(resp.getFileVersion()) < 0) {
+						if(AppVersionManager.compareVersion(appVersionName, resp.getFileVersion()) < 0) {
 							LogHelper.trace("!!!!!!!!!! new update");
 							// 切换到主线程进行提示
 							handler.post(new Runnable() {

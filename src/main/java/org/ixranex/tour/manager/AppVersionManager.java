@@ -38,5 +38,19 @@ public class AppVersionManager {
 		}
 		return null;
 	}
+
+	/** Compares dotted versions part by part, numbers as numbers (1.9 is older than 1.10). */
+	public static int compareVersion(String version1, String version2) {
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for(int i = 0; i < parts1.length && i < parts2.length; i++) {
+			int result = parts1[i].matches("\\d+") && parts2[i].matches("\\d+")
+					? Long.valueOf(parts1[i]).compareTo(Long.valueOf(parts2[i])) : parts1[i].compareToIgnoreCase(parts2[i]);
+			if(result != 0) {
+				return result;
+			}
+		}
+		return parts1.length - parts2.length;
+	}
 	
 }
