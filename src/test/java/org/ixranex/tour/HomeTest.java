@@ -197,6 +197,7 @@ public class HomeTest {
 		shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "1.9";
 		server.setFileVersion(Constants.UPDATE_APP_ID, "1.10");
 		more.findViewById(R.id.updateContent).performClick();
+		StartTest.otherBrowser();
 		StartTest.press("检测到更新版本", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://www.tour-updates.example:7893/AppMgr/download/tour-1.2.0.apk", shadowOf(more).getNextStartedActivity().getDataString());
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -42,6 +44,17 @@ public class StartTest {
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Makes the device one without the stock browser: another one opens web links, and starting a missing screen fails. */
+	static void otherBrowser() throws Exception {
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 	}
 
 	@After
@@ -81,7 +94,8 @@ public class StartTest {
 		tabs.getChildAt(0).performClick();
 		assertEquals(R.drawable.icon_home_pressed, background(tabs.getChildAt(0).findViewById(R.id.tabItemImage)));
 
-		// the seed's 1.2.0 is newer than the app's 1.0: the dialog offers its download
+		// the seed's 1.2.0 is newer than the app's 1.0: the dialog offers its download, in whatever browser there is
+		otherBrowser();
 		press("检测到更新版本", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://www.tour-updates.example:7893/AppMgr/download/tour-1.2.0.apk", shadowOf((android.app.Activity) main).getNextStartedActivity().getDataString());
 

@@ -2,6 +2,7 @@ package org.ixranex.tour.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -189,7 +190,12 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             {
             	Intent it = new Intent(Intent.ACTION_VIEW,  Uri.parse(resp.getDownloadUrl()));
             	it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                startActivity(it);
+            	try {
+            		startActivity(it);
+            	} catch (ActivityNotFoundException e) { // no stock browser: the browser there is
+            		it.setComponent(null);
+            		startActivity(it);
+            	}
                 finish();
                 
             }

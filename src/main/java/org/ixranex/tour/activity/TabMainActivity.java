@@ -2,6 +2,7 @@ package org.ixranex.tour.activity;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -190,7 +191,12 @@ public class TabMainActivity extends TabActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent it = new Intent("android.intent.action.VIEW", Uri.parse(resp.getDownloadUrl()));
 		        it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-		        startActivity(it);
+		        try {
+		        	startActivity(it);
+		        } catch(ActivityNotFoundException e) { // no stock browser: the browser there is
+		        	it.setComponent(null);
+		        	startActivity(it);
+		        }
 		        TabMainActivity.this.finish();
 			}
 		}).setNegativeButton("稍候再说", null);
