@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -148,10 +149,11 @@ public class HomeTest {
 	public void localAsksForGpsThenSendsTheFirstPositionAndShowsTheNearestScenes() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, LocalActivity.class);
-		LocalActivity local = Robolectric.buildActivity(LocalActivity.class, intent).setup().get();
-		assertEquals("GPS模块正常", ShadowToast.getTextOfLatestToast());
-
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		LocalActivity local = Robolectric.buildActivity(LocalActivity.class, intent).setup().pause().stop().get();
+		assertEquals("GPS模块正常", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // left before a fix, it listens no more
+
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		local = Robolectric.buildActivity(LocalActivity.class, intent).setup().get();
@@ -167,6 +169,10 @@ public class HomeTest {
 		String url = Constants.getLocalUrl() + "&clientId=" + clientId;
 		assertEquals(url, loaded(local));
 		assertTrue(page(url).contains("<ul><li>祖庙　0.0 km"));
+		// back on the page with no history leaves it
+		local.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		local.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(local.isFinishing());
 	}
 
 	@Test

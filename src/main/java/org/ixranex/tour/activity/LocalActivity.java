@@ -137,6 +137,9 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// onStart registers them again
+		locationManager.removeUpdates(gpsLocationListener);
+		locationManager.removeUpdates(networkLocationListener);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -167,14 +170,14 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
    }
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back walks the web history first. Otherwise false is returned without calling the
-		// superclass.
+		// Back walks the web history first. Otherwise the superclass handles the key, so back
+		// leaves the screen.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
 			wv.goBack();// 返回前一个页面
 			return true;
 		}
 		
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void showPageLoadProgress(){
