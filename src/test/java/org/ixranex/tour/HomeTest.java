@@ -158,7 +158,7 @@ public class HomeTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		local = Robolectric.buildActivity(LocalActivity.class, intent).setup().get();
 		StartTest.press("为了更精确的定位", DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(local).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(local).getNextStartedActivity().getAction());
 
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(23.033); // 佛山祖庙

@@ -225,6 +225,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Page
 	protected void onDestroy() {
 		super.onDestroy();
 		wv.stopLoading();
+		wv.destroy();
 	}
 	
 	/**

@@ -113,9 +113,9 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
 	}
 	
 	private void showBrowserControl(){
-		// Only the back button is made visible. refreshBtn stays hidden after
-		// hiddenBrowserControl.
+		// Both buttons hidden by hiddenBrowserControl are shown again.
 		backBtn.setVisibility(View.VISIBLE);  
+		refreshBtn.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
 	@SuppressWarnings("deprecation")
 	private void openGPSSettings() {       
 		LocationManager alm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);     
-        // When GPS is already on, only a toast is shown. Otherwise a dialog offers the security
+        // When GPS is already on, only a toast is shown. Otherwise a dialog offers the location
         // settings, and "否" simply dismisses it.
         if (alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {     
             Toast.makeText(this, "GPS模块正常", Toast.LENGTH_SHORT).show();          
@@ -159,7 +159,7 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
                       
             public void onClick(DialogInterface dialog, int which) {      
                 Toast.makeText(LocalActivity.this, "请开启GPS！", Toast.LENGTH_SHORT).show();      
-                Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);      
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);      
                 // Coming back from settings runs onStart again, so a provider enabled there gets
                 // registered.
                 startActivityForResult(intent,0); // 此为设置完成后返回到获取界面           
@@ -196,6 +196,7 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
 	protected void onDestroy() {
 		super.onDestroy();
 		wv.stopLoading();
+		wv.destroy();
 	}
 	
 	@Override

@@ -259,6 +259,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					if (phone.moveToNext()) {
 						phoneNumber = phone.getString(phone.getColumnIndex("data1"));
 					}
+					phone.close();
 					if (phoneNumber != null) {
 						Uri smsToUri = Uri.parse("smsto:" + phoneNumber);
 						Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
@@ -266,6 +267,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 						startActivity(mIntent);
 					}
 				}
+				cursor.close();
 
 			}
 		}

@@ -142,6 +142,7 @@ public class TouristGuiderActivity extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		wv.stopLoading();
+		wv.destroy();
 	}
 	@Override
 	public void onClick(View v) {
