@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -148,15 +149,16 @@ public class HomeTest {
 	public void localAsksForGpsThenSendsTheFirstPositionAndShowsTheNearestScenes() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, LocalActivity.class);
-		LocalActivity local = Robolectric.buildActivity(LocalActivity.class, intent).setup().get();
-		assertEquals("GPS模块正常", ShadowToast.getTextOfLatestToast());
-
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		LocalActivity local = Robolectric.buildActivity(LocalActivity.class, intent).setup().pause().stop().get();
+		assertEquals("GPS模块正常", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // left before a fix, it listens no more
+
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		local = Robolectric.buildActivity(LocalActivity.class, intent).setup().get();
 		StartTest.press("为了更精确的定位", DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(local).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(local).getNextStartedActivity().getAction());
 
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(23.033); // 佛山祖庙
@@ -167,6 +169,10 @@ public class HomeTest {
 		String url = Constants.getLocalUrl() + "&clientId=" + clientId;
 		assertEquals(url, loaded(local));
 		assertTrue(page(url).contains("<ul><li>祖庙　0.0 km"));
+		// back on the page with no history leaves it
+		local.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		local.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(local.isFinishing());
 	}
 
 	@Test
@@ -188,14 +194,16 @@ public class HomeTest {
 		assertNotSame(invite, ShadowAlertDialog.getLatestAlertDialog()); // the share manager opens
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		// the update rule: the same version is the latest, a newer one is offered
+		// the update rule: the same version is the latest, a newer one is offered (1.10 after 1.9)
 		server.setFileVersion(Constants.UPDATE_APP_ID, "1.0");
 		more.findViewById(R.id.updateContent).performClick();
 		assertEquals("检测更新中...", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppStart.waitFor(() -> "您目前版本已经是最新版本，谢谢".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		server.setFileVersion(Constants.UPDATE_APP_ID, "1.1");
+		shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "1.9";
+		server.setFileVersion(Constants.UPDATE_APP_ID, "1.10");
 		more.findViewById(R.id.updateContent).performClick();
+		StartTest.otherBrowser();
 		StartTest.press("检测到更新版本", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://www.tour-updates.example:7893/AppMgr/download/tour-1.2.0.apk", shadowOf(more).getNextStartedActivity().getDataString());
 

@@ -113,9 +113,9 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
 	}
 	
 	private void showBrowserControl(){
-		// Only the back button is made visible. refreshBtn stays hidden after
-		// hiddenBrowserControl.
+		// Both buttons hidden by hiddenBrowserControl are shown again.
 		backBtn.setVisibility(View.VISIBLE);  
+		refreshBtn.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -137,12 +137,15 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// onStart registers them again
+		locationManager.removeUpdates(gpsLocationListener);
+		locationManager.removeUpdates(networkLocationListener);
 	}
 	
 	@SuppressWarnings("deprecation")
 	private void openGPSSettings() {       
 		LocationManager alm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);     
-        // When GPS is already on, only a toast is shown. Otherwise a dialog offers the security
+        // When GPS is already on, only a toast is shown. Otherwise a dialog offers the location
         // settings, and "否" simply dismisses it.
         if (alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {     
             Toast.makeText(this, "GPS模块正常", Toast.LENGTH_SHORT).show();          
@@ -156,7 +159,7 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
                       
             public void onClick(DialogInterface dialog, int which) {      
                 Toast.makeText(LocalActivity.this, "请开启GPS！", Toast.LENGTH_SHORT).show();      
-                Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);      
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);      
                 // Coming back from settings runs onStart again, so a provider enabled there gets
                 // registered.
                 startActivityForResult(intent,0); // 此为设置完成后返回到获取界面           
@@ -167,14 +170,14 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
    }
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back walks the web history first. Otherwise false is returned without calling the
-		// superclass.
+		// Back walks the web history first. Otherwise the superclass handles the key, so back
+		// leaves the screen.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
 			wv.goBack();// 返回前一个页面
 			return true;
 		}
 		
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void showPageLoadProgress(){
@@ -193,6 +196,7 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
 	protected void onDestroy() {
 		super.onDestroy();
 		wv.stopLoading();
+		wv.destroy();
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package org.ixranex.tour.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -153,7 +154,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					LogHelper.trace("AppVersionCheckResp, resp code=" + resp.getRespCode());
 					String appVersionName = getAppVersionName();
 					LogHelper.trace("appVersionName=" + appVersionName + ", resp appVersionName=" + resp.getFileVersion());
-					if (appVersionName.compareToIgnoreCase(resp.getFileVersion()) < 0) {
+					if (AppVersionManager.compareVersion(appVersionName, resp.getFileVersion()) < 0) {
 						LogHelper.trace("!!!!!!!!!! new update");
 						
 						handler.post(new Runnable() {
@@ -189,7 +190,12 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             {
             	Intent it = new Intent(Intent.ACTION_VIEW,  Uri.parse(resp.getDownloadUrl()));
             	it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                startActivity(it);
+            	try {
+            		startActivity(it);
+            	} catch (ActivityNotFoundException e) { // no stock browser: the browser there is
+            		it.setComponent(null);
+            		startActivity(it);
+            	}
                 finish();
                 
             }
@@ -253,6 +259,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					if (phone.moveToNext()) {
 						phoneNumber = phone.getString(phone.getColumnIndex("data1"));
 					}
+					phone.close();
 					if (phoneNumber != null) {
 						Uri smsToUri = Uri.parse("smsto:" + phoneNumber);
 						Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
@@ -260,6 +267,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 						startActivity(mIntent);
 					}
 				}
+				cursor.close();
 
 			}
 		}

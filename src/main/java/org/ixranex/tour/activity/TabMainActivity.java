@@ -2,6 +2,7 @@ package org.ixranex.tour.activity;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -166,7 +167,7 @@ public class TabMainActivity extends TabActivity {
 						String appVersionName = MainApplication.getInstance().getAppVersionName();
 						LogHelper.trace("appVersionName=" + appVersionName + ", resp appVersionName=" + resp.getFileVersion());
 						
-						if(appVersionName.compareToIgnoreCase(resp.getFileVersion()) < 0) {
+						if(AppVersionManager.compareVersion(appVersionName, resp.getFileVersion()) < 0) {
 							LogHelper.trace("!!!!!!!!!! new update");
 							// 切换到主线程进行提示
 							handler.post(new Runnable() {
@@ -195,7 +196,12 @@ public class TabMainActivity extends TabActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent it = new Intent("android.intent.action.VIEW", Uri.parse(resp.getDownloadUrl()));
 		        it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-		        startActivity(it);
+		        try {
+		        	startActivity(it);
+		        } catch(ActivityNotFoundException e) { // no stock browser: the browser there is
+		        	it.setComponent(null);
+		        	startActivity(it);
+		        }
 		        TabMainActivity.this.finish();
 			}
 		}).setNegativeButton("稍候再说", null);
