@@ -93,9 +93,12 @@ public class ImageDetailActivity extends Activity implements OnClickListener
     private TourServiceListener tourServiceListener = new TourServiceListener() {
         @Override
         public void userPhotoUpdate(String userId, String tag, byte[] data) {
-            // Any user's avatar update triggers a full rebuild. It goes through the handler,
-            // created with the activity on the main thread, so view access stays there.
-            updateViewsInMainThread();
+            // Any user's avatar update triggers a full rebuild once the detail has loaded. It goes
+            // through the handler, created with the activity on the main thread, so view access
+            // stays there.
+            if (imageDetail != null) {
+                updateViewsInMainThread();
+            }
         }
     };
 

@@ -51,6 +51,7 @@ import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.flow.FlowView;
 import org.ixranex.tour.manager.HttpClientManager;
 import org.ixranex.tour.manager.MyAuthManager;
+import org.ixranex.tour.manager.TourServiceCallbackManager;
 import org.ixranex.tour.model.SceneInfo;
 import org.ixranex.tour.model.UserInfoSetting;
 import org.ixranex.tour.stubserver.StubServer;
@@ -218,6 +219,10 @@ public class PhotosTest {
 		Intent unknown = new Intent(detail, ImageDetailActivity.class).putExtra("id", "c404");
 		ActivityController<ImageDetailActivity> none = Robolectric.buildActivity(ImageDetailActivity.class, unknown).setup();
 		assertTrue(toasted("获取不到数据"));
+		// an avatar update leaves the screen without an image as it is
+		TourServiceCallbackManager.getInstance().handleUserPhotoUpdate("u1", "t2", new byte[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, none.get().findViewById(R.id.contentView).getVisibility());
 		none.destroy();
 	}
 
