@@ -329,9 +329,11 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 					if (selectedImageUri != null) {
 						try {
 							// The previous bitmap is freed before decoding the new one, so two
-							// full images are not held at once.
+							// full images are not held at once, and dropped, so a failed decode
+							// leaves no photo instead of the freed one.
 							if (selectedBitmap != null) {
 								selectedBitmap.recycle();
+								selectedBitmap = null;
 							}
 							selectedBitmap = BitmapUtils.getimage(selectedImageUri);
 						} catch (Exception e) {

@@ -362,12 +362,18 @@ public class PhotosTest {
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
 		assertArrayEquals(new int[] { 40, 30 }, size(photo));
 
-		// choose again, from the gallery
+		// choose again, from the gallery: a picked file that is gone leaves no photo to send
 		photo.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		pick(1);
 		Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/gone.jpg"))));
+		upload.findViewById(R.id.comment_send_view).performClick();
+		assertTrue(toasted("请选择上传的照片"));
+		photo.performClick();
+		pick(1);
+		gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
 		final Uri picked = Uri.parse("content://media/external/images/media/7");
 		final byte[] pickedData = jpeg(60, 20);
 		shadowOf(upload.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(pickedData));
