@@ -766,9 +766,9 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 							// turned into a message for the toast.
 							if (status != 200) {
 								if (media == SHARE_MEDIA.TENCENT) {
-									errorMsg = "腾讯微博:" + msg + ";";
+									errorMsg = (errorMsg == null ? "" : errorMsg) + "腾讯微博:" + msg + ";";
 								} else if (media == SHARE_MEDIA.SINA) {
-									errorMsg = "新浪微博:" + msg + ";";
+									errorMsg = (errorMsg == null ? "" : errorMsg) + "新浪微博:" + msg + ";";
 								}
 							}
 						}
