@@ -724,9 +724,11 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 				LogHelper.trace("sendData length=" + sendData.length);
 				shareMsg.setMediaData(new UMRichMedia(sendData,
 						UMediaObject.MediaType.IMAGE));
-				shareMsg.location = new UMLocation(lat, lng);
-				LogHelper.trace("lat=" + shareMsg.location.getLatitude()
-						+ ", lng=" + shareMsg.location.getLongitude());
+				// Without a fix yet (lat still -1) the share carries no location.
+				if (lat != -1) {
+					shareMsg.location = new UMLocation(lat, lng);
+				}
+				LogHelper.trace("lat=" + lat + ", lng=" + lng);
 
 				// The same array goes to postShareMulti and, as finalPlatforms, to the listener,
 				// so only the platforms actually posted to are checked.
