@@ -137,10 +137,18 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 				hiddenProgressLayout();
 				
 				if(result){
-					for (ImageItem info:imageItems) {
-						addImageItem(info);
-						finalBitmap.display(info);
-					}
+					// The items are placed on the main thread, so loads that overlap never change
+					// the columns and imageStorageIndexMap at once.
+					final List<ImageItem> items = imageItems;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (ImageItem info:items) {
+								addImageItem(info);
+								finalBitmap.display(info);
+							}
+						}
+					});
 
 					if(imageItems.size() > 0){
 						// The next showMoreImage call passes this datetime, so paging continues
@@ -325,8 +333,7 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 	    	lineIndex[columnIndex]++;
 	    	column_height[columnIndex] += h;
 	    	final HashMap<Integer, Integer> map = pin_mark[columnIndex];
-	    	// addImageItem runs on the loader thread, so attaching the view is deferred to the
-	    	// main thread.
+	    	// Attaching the view is deferred until the whole page has been placed.
 	    	handler.post(new Runnable() {
 				@Override
 				public void run() {
