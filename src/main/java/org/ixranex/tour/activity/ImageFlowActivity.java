@@ -166,6 +166,7 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 		// The spinner is shown only while nothing is loaded yet. Paging and refreshing over an
 		// existing grid show no spinner.
 		if(imageItems.size()==0){
+			progressLayout.removeAllViews();
 			ProgressBar progressBar = new ProgressBar(getApplicationContext());
 			progressBar.setText("加载中...");
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
