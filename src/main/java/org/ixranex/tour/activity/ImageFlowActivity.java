@@ -258,6 +258,7 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 		// Clearing lastTime makes the next load start from the beginning instead of after the last
 		// item.
 		lastTime = "";
+		topIndex = new int[column_count];
 		loadImageListData();
 	}
 
@@ -341,7 +342,7 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 					if(refreshType == UPREFRESH){
 						waterfall_items.get(columnIndex).addView(convertView);
 					}else{
-						waterfall_items.get(columnIndex).addView(convertView, 0);
+						waterfall_items.get(columnIndex).addView(convertView, topIndex[columnIndex]++);
 					}
 				}
 			});
