@@ -350,8 +350,8 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 	    	ImageStorageIndex storageIndex = new ImageStorageIndex();
 	    	storageIndex.setColumn(columnIndex);
 	    	storageIndex.setView(convertView);
-	    	int index = waterfall_items.get(columnIndex).getChildCount()-1;
-	    	storageIndex.setIndex(waterfall_items.get(columnIndex).getChildCount()-1);
+	    	int index = lineIndex[columnIndex];
+	    	storageIndex.setIndex(index);
 	    	imageStorageIndexMap.put(info.getId(), storageIndex);
 	    	
 	    	LogHelper.trace("*** put map, id="+info.getId()+", columnIndex="+ columnIndex+", index="+index);
