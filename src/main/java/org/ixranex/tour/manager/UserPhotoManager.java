@@ -130,7 +130,7 @@ public class UserPhotoManager {
 	 * Clearing both maps makes the next getPhoto reread the file at once instead of waiting out
 	 * the 30 s window.
 	 */
-	public void removeCache(String userId) {
+	public synchronized void removeCache(String userId) {
 		imageCache.remove(userId);
 		nullReturnMap.remove(userId);
 	}
@@ -170,7 +170,9 @@ public class UserPhotoManager {
 
 						if (file != null && file.exists()) {
 							final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-							imageCache.put(userId, new SoftReference<Bitmap>(bitmap));
+							synchronized (UserPhotoManager.this) {
+								imageCache.put(userId, new SoftReference<Bitmap>(bitmap));
+							}
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
