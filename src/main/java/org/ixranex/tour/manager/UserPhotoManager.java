@@ -220,9 +220,10 @@ public class UserPhotoManager {
 
 	/**
 	 * Overwrites any existing file. Errors are printed, not thrown, and the cache is cleared even
-	 * when nothing was written.
+	 * when nothing was written. Returns whether the file was written.
 	 */
-	public synchronized void savePhoto(String userId, byte[] photo) {
+	public synchronized boolean savePhoto(String userId, byte[] photo) {
+		boolean saved = false;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (!PHOTO_DIR.exists()) {
 				PHOTO_DIR.mkdirs();
@@ -239,6 +240,7 @@ public class UserPhotoManager {
 				}
 				fos = new FileOutputStream(file);
 				fos.write(photo);
+				saved = true;
 				LogHelper.trace("*** success to save photo, userId=" + userId + ", file=" + file.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -253,18 +255,22 @@ public class UserPhotoManager {
 			}
 		}
 		removeCache(userId);
+		return saved;
 	}
 
 	/**
 	 * On download, the bitmap is re-encoded and the file written before the tag is stored and the
-	 * map reloaded, and listeners are told last.
+	 * map reloaded, and listeners are told last. A file that could not be written stores no tag,
+	 * so the photo is downloaded again.
 	 */
 	public synchronized void loadPhoto(final String userId, final String tag, final String url) {
 		imageLoader.loadBitmapFromUrl(url, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap bitmap) {
 				final byte[] photo = Utils.Bitmap2Bytes(bitmap);
-				savePhoto(userId, photo);
+				if (!savePhoto(userId, photo)) {
+					return;
+				}
 				UserPhoto userPhoto = new UserPhoto();
 				userPhoto.setUserId(userId);
 				userPhoto.setTag(tag);
