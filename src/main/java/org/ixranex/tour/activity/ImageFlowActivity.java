@@ -137,10 +137,18 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 				hiddenProgressLayout();
 				
 				if(result){
-					for (ImageItem info:imageItems) {
-						addImageItem(info);
-						finalBitmap.display(info);
-					}
+					// The items are placed on the main thread, so loads that overlap never change
+					// the columns and imageStorageIndexMap at once.
+					final List<ImageItem> items = imageItems;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (ImageItem info:items) {
+								addImageItem(info);
+								finalBitmap.display(info);
+							}
+						}
+					});
 
 					if(imageItems.size() > 0){
 						// The next showMoreImage call passes this datetime, so paging continues
@@ -158,6 +166,7 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 		// The spinner is shown only while nothing is loaded yet. Paging and refreshing over an
 		// existing grid show no spinner.
 		if(imageItems.size()==0){
+			progressLayout.removeAllViews();
 			ProgressBar progressBar = new ProgressBar(getApplicationContext());
 			progressBar.setText("加载中...");
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -249,6 +258,7 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 		// Clearing lastTime makes the next load start from the beginning instead of after the last
 		// item.
 		lastTime = "";
+		topIndex = new int[column_count];
 		loadImageListData();
 	}
 
@@ -325,15 +335,14 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 	    	lineIndex[columnIndex]++;
 	    	column_height[columnIndex] += h;
 	    	final HashMap<Integer, Integer> map = pin_mark[columnIndex];
-	    	// addImageItem runs on the loader thread, so attaching the view is deferred to the
-	    	// main thread.
+	    	// Attaching the view is deferred until the whole page has been placed.
 	    	handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if(refreshType == UPREFRESH){
 						waterfall_items.get(columnIndex).addView(convertView);
 					}else{
-						waterfall_items.get(columnIndex).addView(convertView, 0);
+						waterfall_items.get(columnIndex).addView(convertView, topIndex[columnIndex]++);
 					}
 				}
 			});
@@ -341,8 +350,8 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 	    	ImageStorageIndex storageIndex = new ImageStorageIndex();
 	    	storageIndex.setColumn(columnIndex);
 	    	storageIndex.setView(convertView);
-	    	int index = waterfall_items.get(columnIndex).getChildCount()-1;
-	    	storageIndex.setIndex(waterfall_items.get(columnIndex).getChildCount()-1);
+	    	int index = lineIndex[columnIndex];
+	    	storageIndex.setIndex(index);
 	    	imageStorageIndexMap.put(info.getId(), storageIndex);
 	    	
 	    	LogHelper.trace("*** put map, id="+info.getId()+", columnIndex="+ columnIndex+", index="+index);

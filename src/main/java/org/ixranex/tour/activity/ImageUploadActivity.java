@@ -329,9 +329,11 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 					if (selectedImageUri != null) {
 						try {
 							// The previous bitmap is freed before decoding the new one, so two
-							// full images are not held at once.
+							// full images are not held at once, and dropped, so a failed decode
+							// leaves no photo instead of the freed one.
 							if (selectedBitmap != null) {
 								selectedBitmap.recycle();
+								selectedBitmap = null;
 							}
 							selectedBitmap = BitmapUtils.getimage(selectedImageUri);
 						} catch (Exception e) {
@@ -722,9 +724,11 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 				LogHelper.trace("sendData length=" + sendData.length);
 				shareMsg.setMediaData(new UMRichMedia(sendData,
 						UMediaObject.MediaType.IMAGE));
-				shareMsg.location = new UMLocation(lat, lng);
-				LogHelper.trace("lat=" + shareMsg.location.getLatitude()
-						+ ", lng=" + shareMsg.location.getLongitude());
+				// Without a fix yet (lat still -1) the share carries no location.
+				if (lat != -1) {
+					shareMsg.location = new UMLocation(lat, lng);
+				}
+				LogHelper.trace("lat=" + lat + ", lng=" + lng);
 
 				// The same array goes to postShareMulti and, as finalPlatforms, to the listener,
 				// so only the platforms actually posted to are checked.
@@ -764,9 +768,9 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 							// turned into a message for the toast.
 							if (status != 200) {
 								if (media == SHARE_MEDIA.TENCENT) {
-									errorMsg = "腾讯微博:" + msg + ";";
+									errorMsg = (errorMsg == null ? "" : errorMsg) + "腾讯微博:" + msg + ";";
 								} else if (media == SHARE_MEDIA.SINA) {
-									errorMsg = "新浪微博:" + msg + ";";
+									errorMsg = (errorMsg == null ? "" : errorMsg) + "新浪微博:" + msg + ";";
 								}
 							}
 						}

@@ -51,6 +51,7 @@ import org.ixranex.tour.dao.UserInfoSettingDao;
 import org.ixranex.tour.flow.FlowView;
 import org.ixranex.tour.manager.HttpClientManager;
 import org.ixranex.tour.manager.MyAuthManager;
+import org.ixranex.tour.manager.TourServiceCallbackManager;
 import org.ixranex.tour.model.SceneInfo;
 import org.ixranex.tour.model.UserInfoSetting;
 import org.ixranex.tour.stubserver.StubServer;
@@ -218,6 +219,10 @@ public class PhotosTest {
 		Intent unknown = new Intent(detail, ImageDetailActivity.class).putExtra("id", "c404");
 		ActivityController<ImageDetailActivity> none = Robolectric.buildActivity(ImageDetailActivity.class, unknown).setup();
 		assertTrue(toasted("获取不到数据"));
+		// an avatar update leaves the screen without an image as it is
+		TourServiceCallbackManager.getInstance().handleUserPhotoUpdate("u1", "t2", new byte[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, none.get().findViewById(R.id.contentView).getVisibility());
 		none.destroy();
 	}
 
@@ -357,12 +362,18 @@ public class PhotosTest {
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
 		assertArrayEquals(new int[] { 40, 30 }, size(photo));
 
-		// choose again, from the gallery
+		// choose again, from the gallery: a picked file that is gone leaves no photo to send
 		photo.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		pick(1);
 		Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/gone.jpg"))));
+		upload.findViewById(R.id.comment_send_view).performClick();
+		assertTrue(toasted("请选择上传的照片"));
+		photo.performClick();
+		pick(1);
+		gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
 		final Uri picked = Uri.parse("content://media/external/images/media/7");
 		final byte[] pickedData = jpeg(60, 20);
 		shadowOf(upload.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(pickedData));
