@@ -343,6 +343,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		progressBar.setLayoutParams(params);
+		progressLayout.removeAllViews();
 		progressLayout.addView(progressBar);
 		progressLayout.setGravity(Gravity.CENTER);
 		progressLayout.setVisibility(View.VISIBLE);
