@@ -304,6 +304,7 @@ public class TourInviteDetailActivity extends Activity implements View.OnClickLi
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         progressBar.setLayoutParams(params);
+        progressLayout.removeAllViews();
         progressLayout.addView(progressBar);
         progressLayout.setGravity(Gravity.CENTER);
         progressLayout.setVisibility(View.VISIBLE);
@@ -340,12 +341,13 @@ public class TourInviteDetailActivity extends Activity implements View.OnClickLi
 
     /**
      * Runs on the worker thread after a successful post. It first inserts a local copy at the head
-     * of the list so the comment shows at once as "1楼", pushing the others down one floor. It then
-     * reloads from the server. getComments() must return a non-null, modifiable list.
+     * of the list, on the main thread that draws the list, so the comment shows at once as "1楼",
+     * pushing the others down one floor. It then reloads from the server. getComments() must return
+     * a non-null, modifiable list.
      */
     private void updateAfterComment(final String content) {
-        List<InviteComment> comments = tourInvite.getComments();
-        InviteComment inviteComment = new InviteComment();
+        final List<InviteComment> comments = tourInvite.getComments();
+        final InviteComment inviteComment = new InviteComment();
         UserInfo userInfo = MyUserInfoManager.getInstance().get();
         // With no local user info, the local insert is skipped and only the reload happens.
         if (userInfo != null) {
@@ -354,7 +356,12 @@ public class TourInviteDetailActivity extends Activity implements View.OnClickLi
             inviteComment.setUserId(userInfo.getId());
             inviteComment.setTime("" + System.currentTimeMillis());
             inviteComment.setContent(content);
-            comments.add(0, inviteComment);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    comments.add(0, inviteComment);
+                }
+            });
             updateViewsInMainThread();
             hiddenKeyBoard();
         }
