@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
     private EditText usernameInput;
     private EditText passwordInput;
     private LinearLayout progressLayout;
-    private CheckBox auto_loigin_check;
+    private CheckBox auto_login_check;
     private CheckBox remember_login_check;
     private boolean registerNewUser = false;
     private Handler handler = new Handler();
@@ -67,14 +67,14 @@ private SharedPreferences pres;
 
 
        
-        auto_loigin_check = (CheckBox)findViewById(R.id.auto_login_check);
+        auto_login_check = (CheckBox)findViewById(R.id.auto_login_check);
         remember_login_check = (CheckBox)findViewById(R.id.remember_login_check);
 
         usernameInput = (EditText)findViewById(R.id.usernameInput);
         passwordInput = (EditText)findViewById(R.id.passwordInput);
 
         boolean autoLogin = SettingUtils.getSetting(this, "_AUTO_LOGIN", false);
-        auto_loigin_check.setChecked(autoLogin);
+        auto_login_check.setChecked(autoLogin);
         
         boolean rememberLogin = SettingUtils.getSetting(this, "_REMEMBER_LOGIN", false);
         remember_login_check.setChecked(rememberLogin);
@@ -82,7 +82,7 @@ private SharedPreferences pres;
         progressLayout = (LinearLayout)findViewById(R.id.progress_layout);
         
         UserInfoSetting userInfoSetting = UserInfoSettingDao.getInstance().getUserInfoSettings();
-        if(auto_loigin_check.isChecked()&&userInfoSetting!=null){
+        if(auto_login_check.isChecked()&&userInfoSetting!=null){
         	usernameInput.setText(userInfoSetting.getUsername());
         	passwordInput.setText(userInfoSetting.getImsPassword());
         	login();
@@ -202,7 +202,7 @@ private SharedPreferences pres;
 				if(resultResp.getCode().equals("0")){
 					
 					boolean rememberLogin = remember_login_check.isChecked();
-					boolean autoLogin = auto_loigin_check.isChecked();
+					boolean autoLogin = auto_login_check.isChecked();
 					LogHelper.trace("autoLogin:" + autoLogin);
 
 					//保存设置
