@@ -56,8 +56,8 @@ public class MyUserInfoManager {
 	FormFile[] formfiles = new FormFile[0];
 	if (userInfo.getPhotoData() != null && userInfo.getPhotoData().length() > 0) {
 	    // Photo data is held as Base64 text and is decoded back to raw bytes for the upload.
-	    byte[] testdata = MyBase64.decode(userInfo.getPhotoData());
-	    ByteArrayInputStream is = new ByteArrayInputStream(testdata);
+	    byte[] photoBytes = MyBase64.decode(userInfo.getPhotoData());
+	    ByteArrayInputStream is = new ByteArrayInputStream(photoBytes);
 	    // The file name is a time-based id plus ".jpg", so each upload carries a fresh name.
 	    String genId = IDGenerator.getIDByCurrentTime(20);
 	    FormFile formfile = new FormFile(genId+".jpg", is, "image", "image/jpg");
@@ -133,10 +133,10 @@ public class MyUserInfoManager {
     public UserInfo get() {
 	UserInfo info = null;
 	// Returns null when nothing has been saved yet or the stored text fails to parse.
-	String info1 = SettingUtils.getSetting(MainApplication.getContext(), SETTING_MY_USER_INFO, null);
-	if (info1 != null) {
+	String storedInfo = SettingUtils.getSetting(MainApplication.getContext(), SETTING_MY_USER_INFO, null);
+	if (storedInfo != null) {
 	    try {
-		ByteArrayInputStream bais = new ByteArrayInputStream(info1.getBytes());
+		ByteArrayInputStream bais = new ByteArrayInputStream(storedInfo.getBytes());
 		UserInfoParser parser = new UserInfoParser(bais);
 		info = parser.getUserInfo();
 	    } catch (Exception e) {
