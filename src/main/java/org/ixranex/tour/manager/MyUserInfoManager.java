@@ -77,8 +77,7 @@ public class MyUserInfoManager {
 			if (result) {
 			    // The retry passes needAuth as false, so a second "[401]" returns the 401 response
 			    // instead of re-authenticating again.
-			    ResultResponse resultResponse = saveToServer(userInfo, false);
-			    return resultResponse;
+			    return saveToServer(userInfo, false);
 			} else {
 			    ResultResponse resultResponse = new ResultResponse();
 			    resultResponse.setCode("401");
@@ -95,8 +94,7 @@ public class MyUserInfoManager {
 		    try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 			ResultResponseParser parser = new ResultResponseParser(bais);
-			ResultResponse resultResponse = parser.getResultResponse();
-			return resultResponse;
+			return parser.getResultResponse();
 		    } catch (Exception e) {
 			// 无法解析时按 "code;message" 格式处理
 			e.printStackTrace();
