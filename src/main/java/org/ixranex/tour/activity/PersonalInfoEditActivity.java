@@ -528,18 +528,18 @@ public class PersonalInfoEditActivity extends Activity implements View.OnClickLi
 			// else opens the picker at today's date.
 			if (birthday != null && birthday.length() == 10
 					&& birthday.indexOf("-") != -1) {
-				String str1 = birthday.substring(0, 4);
-				String str2 = birthday.substring(5, 7);
-				String str3 = birthday.substring(8);
+				String yearStr = birthday.substring(0, 4);
+				String monthStr = birthday.substring(5, 7);
+				String dayStr = birthday.substring(8);
 				int year = 0;
 				int month = 0;
 				int day = 0;
 				try {
-					year = Integer.parseInt(str1);
+					year = Integer.parseInt(yearStr);
 					// Calendar months are zero-based, so "1990-01-01" gives year 1990, month 0,
 					// day 1.
-					month = Integer.parseInt(str2) - 1;
-					day = Integer.parseInt(str3);
+					month = Integer.parseInt(monthStr) - 1;
+					day = Integer.parseInt(dayStr);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
