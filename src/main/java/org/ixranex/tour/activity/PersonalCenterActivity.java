@@ -490,7 +490,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	private void showProgressLayout() {
 		ProgressBar progressBar = new ProgressBar(this.getApplicationContext());
 		progressBar.setText("加载中...");
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		progressBar.setLayoutParams(params);
 		progressLayout.addView(progressBar);
@@ -633,9 +633,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogHelper.trace("resultCode=" + resultCode + ", requestCode=" + requestCode);
-		// A resultCode of 0 is RESULT_CANCELED: leaving login without signing in closes this
+		// RESULT_CANCELED from login: leaving login without signing in closes this
 		// screen too.
-		if (resultCode == 0 && requestCode == LOGIN_REQUEST_CODE) {
+		if (resultCode == RESULT_CANCELED && requestCode == LOGIN_REQUEST_CODE) {
 			finish();
 		}
 		if (resultCode == RESULT_OK) {
