@@ -56,8 +56,8 @@ public class MyUserInfoManager {
 	FormFile[] formfiles = new FormFile[0];
 	if (userInfo.getPhotoData() != null && userInfo.getPhotoData().length() > 0) {
 	    // Photo data is held as Base64 text and is decoded back to raw bytes for the upload.
-	    byte[] testdata = MyBase64.decode(userInfo.getPhotoData());
-	    ByteArrayInputStream is = new ByteArrayInputStream(testdata);
+	    byte[] photoBytes = MyBase64.decode(userInfo.getPhotoData());
+	    ByteArrayInputStream is = new ByteArrayInputStream(photoBytes);
 	    // The file name is a time-based id plus ".jpg", so each upload carries a fresh name.
 	    String genId = IDGenerator.getIDByCurrentTime(20);
 	    FormFile formfile = new FormFile(genId+".jpg", is, "image", "image/jpg");
@@ -77,8 +77,7 @@ public class MyUserInfoManager {
 			if (result) {
 			    // The retry passes needAuth as false, so a second "[401]" returns the 401 response
 			    // instead of re-authenticating again.
-			    ResultResponse resultResponse = saveToServer(userInfo, false);
-			    return resultResponse;
+			    return saveToServer(userInfo, false);
 			} else {
 			    ResultResponse resultResponse = new ResultResponse();
 			    resultResponse.setCode("401");
@@ -95,8 +94,7 @@ public class MyUserInfoManager {
 		    try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 			ResultResponseParser parser = new ResultResponseParser(bais);
-			ResultResponse resultResponse = parser.getResultResponse();
-			return resultResponse;
+			return parser.getResultResponse();
 		    } catch (Exception e) {
 			// 无法解析时按 "code;message" 格式处理
 			e.printStackTrace();
@@ -133,10 +131,10 @@ public class MyUserInfoManager {
     public UserInfo get() {
 	UserInfo info = null;
 	// Returns null when nothing has been saved yet or the stored text fails to parse.
-	String info1 = SettingUtils.getSetting(MainApplication.getContext(), SETTING_MY_USER_INFO, null);
-	if (info1 != null) {
+	String storedInfo = SettingUtils.getSetting(MainApplication.getContext(), SETTING_MY_USER_INFO, null);
+	if (storedInfo != null) {
 	    try {
-		ByteArrayInputStream bais = new ByteArrayInputStream(info1.getBytes());
+		ByteArrayInputStream bais = new ByteArrayInputStream(storedInfo.getBytes());
 		UserInfoParser parser = new UserInfoParser(bais);
 		info = parser.getUserInfo();
 	    } catch (Exception e) {
