@@ -230,7 +230,7 @@ public class ImageDetailActivity extends Activity implements OnClickListener
             public void run() {
                 HttpClientManager client = new HttpClientManager();
                 LogHelper.trace("image load, url=" + url);
-                byte[] respBytes = client.httpGet2(url);
+                byte[] respBytes = client.httpGet(url);
                 if (respBytes != null) {
                     final Bitmap bitmap;
                     try {

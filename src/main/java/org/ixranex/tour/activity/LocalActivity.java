@@ -302,7 +302,7 @@ public class LocalActivity extends Activity implements View.OnClickListener, Pag
 				String url = Constants.getUpdateLatLngUrl();
 				url += "?clientId=" + MainApplication.getClientSessionId() + "&lat=" + lat + "&lng=" + lng;
 				HttpClientManager httpClientManager = new HttpClientManager();
-				byte[] resp = httpClientManager.httpGet2(url);
+				byte[] resp = httpClientManager.httpGet(url);
 				if (resp != null) {
 					String response = new String(resp);
 					LogHelper.trace("url="+url+",response="+response);

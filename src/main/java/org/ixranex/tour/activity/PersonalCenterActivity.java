@@ -620,7 +620,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				url += "?clientId=" + MainApplication.getClientSessionId() + "&userId=" + MainApplication.getUserId_2();
 				HttpClientManager httpClientManager = new HttpClientManager();
 				// The response is only logged. Logout proceeds without it.
-				byte[] resp = httpClientManager.httpGet2(url);//不用管返回码
+				byte[] resp = httpClientManager.httpGet(url);//不用管返回码
 				if (resp != null) {
 					LogHelper.trace("logout request response:" + new String(resp));
 				} else {

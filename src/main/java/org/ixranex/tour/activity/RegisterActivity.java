@@ -172,7 +172,7 @@ public class RegisterActivity extends Activity {
 				// '&'. The other requests start with '?'.
 				url += "&mobile=" + encodeParam(username);
 				HttpClientManager httpClientManager = new HttpClientManager();
-				byte[] b = httpClientManager.httpGet2(url);
+				byte[] b = httpClientManager.httpGet(url);
 				if (b != null) {
 					String resp = new String(b);
 					LogHelper.trace("url=" + url + ", resp=" + resp);
@@ -380,7 +380,7 @@ public class RegisterActivity extends Activity {
 					HttpClientManager httpClientManager = new HttpClientManager();
 					boolean result = false;
 					String error = null;
-					byte[] b = httpClientManager.httpGet2(url);
+					byte[] b = httpClientManager.httpGet(url);
 					if (b != null) {
 						String[] respResults = new String(b).split(";");
 						if (respResults.length > 1) {

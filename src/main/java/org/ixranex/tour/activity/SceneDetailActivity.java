@@ -318,7 +318,7 @@ public class SceneDetailActivity extends Activity implements OnClickListener{
 						String url = (String) images.get(i);
 						HttpClientManager httpClientManager = new HttpClientManager();
 						LogHelper.trace("image load, url=" + url);
-						byte[] respBytes = httpClientManager.httpGet2(url);
+						byte[] respBytes = httpClientManager.httpGet(url);
 						if(respBytes != null) {
 							try{
 							final Bitmap bitmap = BitmapFactory.decodeByteArray(respBytes, 0,

@@ -498,7 +498,7 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 
 					HttpClientManager httpClientManager = new HttpClientManager();
 					LogHelper.trace("image load, url=" + url);
-					byte[] respBytes = httpClientManager.httpGet2(url);
+					byte[] respBytes = httpClientManager.httpGet(url);
 					if (respBytes != null) {
 						try {
 							Bitmap bitmap = BitmapFactory.decodeByteArray(

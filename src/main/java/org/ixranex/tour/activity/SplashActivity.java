@@ -147,7 +147,7 @@ public class SplashActivity extends Activity {
 				url += "?clientId=" + MainApplication.getClientSessionId() + "&lat=" + lat + "&lng=" + lng;
 				
 				HttpClientManager httpClientManager = new HttpClientManager();
-				byte[] resp = httpClientManager.httpGet2(url);
+				byte[] resp = httpClientManager.httpGet(url);
 				if(resp != null) {
 					String response = new String(resp);
 					LogHelper.trace("url=" + url + ",response=" + response);

@@ -26,7 +26,7 @@ public class AppVersionManager {
 		String url = "http://www.tour-updates.example:7893/AppMgr/app/reqXml.do?id=" + appId;
 		HttpClientManager httpClientManager = new HttpClientManager();
 		try {
-			byte[] respBytes = httpClientManager.httpGet2(url);
+			byte[] respBytes = httpClientManager.httpGet(url);
 			if(respBytes != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 				AppVersionCheckRespParser parser = new AppVersionCheckRespParser(bais);

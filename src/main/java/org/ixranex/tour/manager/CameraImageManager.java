@@ -45,7 +45,7 @@ public class CameraImageManager {
 		url = Constants.appendUserIdAndKey(url);
 		System.out.println(url);
 		HttpClientManager httpClientManager = new HttpClientManager();
-		byte[] respBytes = httpClientManager.httpGet2(url);
+		byte[] respBytes = httpClientManager.httpGet(url);
 		if(respBytes != null) {
 			try {
 				LogHelper.trace("response:" + new String(respBytes, "UTF-8"));
@@ -67,7 +67,7 @@ public class CameraImageManager {
 		url = Constants.appendUserIdAndKey(url);
 		System.out.println(url);
 		HttpClientManager httpClientManager = new HttpClientManager();
-		byte[] respBytes = httpClientManager.httpGet2(url);
+		byte[] respBytes = httpClientManager.httpGet(url);
 		if(respBytes != null) {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
@@ -91,7 +91,7 @@ public class CameraImageManager {
 		url = Constants.appendUserIdAndKey(url);
 		System.out.println(url);
 		HttpClientManager httpClientManager = new HttpClientManager();
-		byte[] respBytes = httpClientManager.httpGet2(url);
+		byte[] respBytes = httpClientManager.httpGet(url);
 		if(respBytes != null) {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
@@ -111,7 +111,7 @@ public class CameraImageManager {
 		url = Constants.appendUserIdAndKey(url);
 		System.out.println(url);
 		HttpClientManager httpClientManager = new HttpClientManager();
-		byte[] respBytes = httpClientManager.httpGet2(url);
+		byte[] respBytes = httpClientManager.httpGet(url);
 		if(respBytes != null) {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
@@ -217,7 +217,7 @@ public class CameraImageManager {
 		url = Constants.appendUserIdAndKey(url);
 		System.out.println(url);
 		HttpClientManager httpClientManager = new HttpClientManager();
-		byte[] respBytes = httpClientManager.httpGet2(url);
+		byte[] respBytes = httpClientManager.httpGet(url);
 		if(respBytes != null) {
 			try {
 				LogHelper.trace("resp:" + new String(respBytes));

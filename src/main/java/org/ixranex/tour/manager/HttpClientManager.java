@@ -51,7 +51,7 @@ public class HttpClientManager {
 		heads.put(name, value);
 	}
 
-	public byte[] httpGet2(String url) {
+	public byte[] httpGet(String url) {
 		return request(url, null, null);
 	}
 

@@ -47,7 +47,7 @@ public class MyLocationManager {
 			System.out.println("url:"+url);
 			HttpClientManager clientManager=new HttpClientManager();
 			clientManager.addHead("Accept-Language: ", "zh-CN,zh;q=0.8");
-			byte[]responseByte=clientManager.httpGet2(url);
+			byte[]responseByte=clientManager.httpGet(url);
 			String json=new String(responseByte,"UTF-8");
 			System.out.println(json);
 			Gson gson=new Gson();
@@ -180,7 +180,7 @@ public class MyLocationManager {
 		String url = "http://api.map.baidu.com/ag/coord/convert?from=0&to=4&x=" + baiduLon + "&y=" + baiduLat;
 		HttpClientManager httpClientManager = new HttpClientManager();
 		try {
-			byte[] respBytes = httpClientManager.httpGet2(url);
+			byte[] respBytes = httpClientManager.httpGet(url);
 			String json = new String(respBytes);
 			JSONObject object = new JSONObject(json);
 			System.out.println(object);

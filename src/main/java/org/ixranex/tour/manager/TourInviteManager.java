@@ -51,7 +51,7 @@ public class TourInviteManager {
 	url = Constants.appendUserIdAndKey(url + "&lastTime=" + lastTime);
 	System.out.println(url);
 	HttpClientManager httpClientManager = new HttpClientManager();
-	byte[] respBytes = httpClientManager.httpGet2(url);
+	byte[] respBytes = httpClientManager.httpGet(url);
 	try {
 	    if (respBytes != null) {
 		LogHelper.trace("response:" + new String(respBytes, "UTF-8"));
@@ -95,7 +95,7 @@ public class TourInviteManager {
 	url = Constants.appendUserIdAndKey(url + "&id=" + id);
 	System.out.println(url);
 	HttpClientManager httpClientManager = new HttpClientManager();
-	byte[] respBytes = httpClientManager.httpGet2(url);
+	byte[] respBytes = httpClientManager.httpGet(url);
 	if (respBytes != null) {
 	    try {
 		LogHelper.trace("*** url:" + url);

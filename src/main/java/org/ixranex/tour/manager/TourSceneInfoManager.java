@@ -93,7 +93,7 @@ public class TourSceneInfoManager {
 	url += ("&id=" + id);
 	System.out.println(url);
 	HttpClientManager httpClientManager = new HttpClientManager();
-	byte[] respBytes = httpClientManager.httpGet2(url);
+	byte[] respBytes = httpClientManager.httpGet(url);
 	if (respBytes != null) {
 	    try {
 		ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
@@ -137,7 +137,7 @@ public class TourSceneInfoManager {
 	url = url + "&id=" + id;
 	System.out.println(url);
 	HttpClientManager httpClientManager = new HttpClientManager();
-	byte[] respBytes = httpClientManager.httpGet2(url);
+	byte[] respBytes = httpClientManager.httpGet(url);
 	if (respBytes != null) {
 	    try {
 		ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);

@@ -431,7 +431,7 @@ public class AccountTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
 		// the server lost the session meanwhile: the save logs in again from the stored login
-		new HttpClientManager().httpGet2(Constants.getLogoutUrl() + "?clientId=" + MainApplication.getClientSessionId());
+		new HttpClientManager().httpGet(Constants.getLogoutUrl() + "?clientId=" + MainApplication.getClientSessionId());
 		assertEquals("保存成功", click(edit, R.id.button_save));
 		back(edit, centre);
 		assertTrue(AppStart.waitFor(() -> "雅雅".equals(text(centre, R.id.user_name_view)) && width(centre.findViewById(R.id.user_photo_vew)) == 120));

@@ -285,7 +285,7 @@ public class PhotosTest {
 		login.findViewById(R.id.button_login).performClick();
 		assertTrue(toasted("登录成功"));
 		// the server drops the session: the comment logs in again and is sent again
-		new HttpClientManager().httpGet2(Constants.getLogoutUrl() + "?clientId=" + MainApplication.getClientSessionId());
+		new HttpClientManager().httpGet(Constants.getLogoutUrl() + "?clientId=" + MainApplication.getClientSessionId());
 		comment(detail, "同去");
 		assertTrue(AppStart.waitFor(() -> ShadowToast.showedToast("请求成功")));
 		assertEquals(1, server.records("ccomment").stream().filter(m -> m.get("content").equals("同去")).count());
