@@ -193,7 +193,7 @@ public class Constants {
 
 	public static String appendUserIdAndKey(String url) {
 		String clientId = MainApplication.getClientSessionId();
-		String userId = MainApplication.getUserId_2();
+		String userId = MainApplication.getServerUserId();
 		String key = userId + ":" + userId;
 		key = MD5Util.getMD5(MD5Util.getMD5(key));
 		return url + "&clientId=" + clientId + "&userId=" + userId + "&key=" + key;

@@ -101,7 +101,7 @@ public class MainApplication extends Application {
 	/**
 	 * The server user id saved at login; "" before any login (callers test it with isEmpty and equals).
 	 */
-	public static String getUserId_2() {
+	public static String getServerUserId() {
 		return SettingUtils.getSetting(instance, "_SETTING_SERVER_USER_ID", "");
 	}
 

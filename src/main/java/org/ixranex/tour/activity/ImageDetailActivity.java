@@ -518,10 +518,10 @@ public class ImageDetailActivity extends Activity implements OnClickListener
                         String myUserId = null;
                         String myUserDisplayName = null;
                         UserInfo userInfo = MyUserInfoManager.getInstance().get();
-                        // Without a stored user info, the approve is recorded under getUserId_2
+                        // Without a stored user info, the approve is recorded under getServerUserId
                         // with the guest label.
                         if (userInfo == null) {
-                            myUserId = MainApplication.getUserId_2();
+                            myUserId = MainApplication.getServerUserId();
                             myUserDisplayName = "游客";
                         }
                         else {
@@ -561,10 +561,10 @@ public class ImageDetailActivity extends Activity implements OnClickListener
                         // 更新
                         imageDetail.setMyApprove("false");
                         List<ImageApprove> approves = imageDetail.getApproves();
-                        String myUserId = MainApplication.getUserId_2();
+                        String myUserId = MainApplication.getServerUserId();
                         // The break right after remove must stay. Continuing a for-each after
                         // removing from the list would throw ConcurrentModificationException. Only
-                        // the first entry matching getUserId_2 is removed.
+                        // the first entry matching getServerUserId is removed.
                         for (ImageApprove approve : approves) {
                             if (approve.getUserId().equals(myUserId)) {
                                 approves.remove(approve);
@@ -624,7 +624,7 @@ public class ImageDetailActivity extends Activity implements OnClickListener
                     }
                     else {
                         List<ImageComment> imageComments = imageDetail.getComments();
-                        String myUserId = MainApplication.getUserId_2();
+                        String myUserId = MainApplication.getServerUserId();
                         final ImageComment imageComment = new ImageComment();
                         imageComment.setId(myUserId);
                         imageComment.setUserId(myUserId);

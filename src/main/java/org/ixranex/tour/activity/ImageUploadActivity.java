@@ -168,7 +168,7 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 		sina_weibo_view.setOnClickListener(this);
 
 		// 设置头像
-		String id = MainApplication.getUserId_2();
+		String id = MainApplication.getServerUserId();
 		Drawable drawable = getResources().getDrawable(R.drawable.default_invite_photo_head);
 		UserPhotoManager.getInstance().setPhoto(id, this.user_photo_vew, drawable, null, null, false);
 
@@ -695,7 +695,7 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 				SimpleDateFormat dateformat = new SimpleDateFormat(
 						"yyyy/MM/dd HH:mm:ss");
 				String creatTime = dateformat.format(new Date());
-				String userId = MainApplication.getUserId_2();
+				String userId = MainApplication.getServerUserId();
 				String username = "";
 				String displayName = "";
 				if (ServiceManager.isLogined()) {

@@ -104,7 +104,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		// "myPersonalInfo" opens the current user's profile and requires login first. Any other
 		// type shows the user passed as "id".
 		if("myPersonalInfo".equals(type)){
-			id = MainApplication.getUserId_2();
+			id = MainApplication.getServerUserId();
 			LogHelper.trace("on create ServiceManager.isLogined()" + ServiceManager.isLogined());
 			if(!ServiceManager.isLogined()){
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -123,7 +123,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		
 		// Logout and edit controls appear only on one's own profile. The button reads login or
 		// logout depending on the session.
-		String myUserId = MainApplication.getUserId_2();
+		String myUserId = MainApplication.getServerUserId();
 		if(!TextUtils.isEmpty(myUserId) && myUserId.equals(id)){
 			logoutBtn.setVisibility(View.VISIBLE);
 			if(ServiceManager.isLogined()){
@@ -149,7 +149,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	}
 	
 	private void loadUserData(){
-		String myId = MainApplication.getUserId_2();
+		String myId = MainApplication.getServerUserId();
 		isFirstLoad = true;	
 		if (!myId.equals(id)) {
 			personal_edit_btn.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	 * order.
 	 */
 	private synchronized void mergerImageDiv(List<ImageDiv> _imageDivs){
-		String userId = MainApplication.getUserId_2();
+		String userId = MainApplication.getServerUserId();
 		// On the first merge for one's own profile, a div dated today holding one empty upload is
 		// inserted first. It renders as the camera tile. Server images dated today merge into this
 		// div after the empty entry, so the tile stays first.
@@ -439,7 +439,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 				pl.setMargins(5, 0, 5, 0);
 				photoView.setLayoutParams(pl);
-				String userId = MainApplication.getUserId_2();
+				String userId = MainApplication.getServerUserId();
 				boolean myself = false;
 				if(userId.equals(id))//是自己的图片块
 					myself = true;
@@ -617,7 +617,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		new Thread(new Runnable() {
 			public void run() {
 				String url = Constants.getLogoutUrl();
-				url += "?clientId=" + MainApplication.getClientSessionId() + "&userId=" + MainApplication.getUserId_2();
+				url += "?clientId=" + MainApplication.getClientSessionId() + "&userId=" + MainApplication.getServerUserId();
 				HttpClientManager httpClientManager = new HttpClientManager();
 				// The response is only logged. Logout proceeds without it.
 				byte[] resp = httpClientManager.httpGet(url);//不用管返回码
@@ -653,7 +653,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				personal_edit_btn.setVisibility(View.VISIBLE);
 				// Read before loadUserData so the worker thread sees it when loading completes.
 				registerNewUser = data.getBooleanExtra("registerNewUser", false);
-				id = MainApplication.getUserId_2();
+				id = MainApplication.getServerUserId();
 				loadUserData();
 			}
 		}

@@ -221,7 +221,7 @@ public class TabMainActivity extends TabActivity {
 		// 登陆成功后, 保存登陆用户信息(id等信息)
 		String url = Constants.getLoginUrl();
 		String postContent = "mobile=" + RegisterActivity.encodeParam(userName) + "&password=" + RegisterActivity.encodeParam(password) + "&clientId=" + MainApplication.getClientSessionId()
-				+ "&userId=" + MainApplication.getUserId_2();
+				+ "&userId=" + MainApplication.getServerUserId();
 		
 		HttpClientManager httpClientManager = new HttpClientManager();
 		boolean result = false;

@@ -267,7 +267,7 @@ public class AccountTest {
 		asked.clear();
 		AppStart.launch();
 		assertTrue(AppStart.waitFor(() -> ServiceManager.isLogined()));
-		assertEquals("u2", MainApplication.getUserId_2());
+		assertEquals("u2", MainApplication.getServerUserId());
 		// the start does not wait for the login on the main thread
 		assertEquals(Arrays.asList(Constants.getLoginUrl()), asked("loginMobile.do"));
 	}
