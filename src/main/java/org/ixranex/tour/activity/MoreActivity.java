@@ -207,15 +207,15 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String getAppVersionName() {
-		String str = null;
+		String versionName = null;
 		PackageManager manager = this.getPackageManager();
 		try {
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			str = info.versionName;
+			versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return versionName;
 	}
 
 	// 分享给朋友
@@ -248,9 +248,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		if (requestCode == 0) {
 
 			if (resultCode == Activity.RESULT_OK) {
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				Uri contactData = data.getData();
-				Cursor cursor = reContentResolverol.query(contactData, new String[] { "_id" }, null, null, null);
+				Cursor cursor = contentResolver.query(contactData, new String[] { "_id" }, null, null, null);
 				String contactId = null;
 				if (cursor.moveToFirst()) {
 					contactId = cursor.getString(cursor.getColumnIndex("_id"));
