@@ -245,7 +245,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		if (requestCode == 0) {
+		if (requestCode == REQUEST_CODE_INVITE_PEOPLE) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				ContentResolver contentResolver = getContentResolver();
