@@ -103,7 +103,7 @@ public class TabMainActivity extends TabActivity {
 		RelativeLayout[] layouts = new RelativeLayout[TAB_COUNT];
 		for(int i=0; i<layouts.length; i++) {
 			layouts[i] = new RelativeLayout(this);
-			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(
+			LayoutInflater.from(this).inflate(
 					R.layout.tab_item, layouts[i], true);
 		}
 		
