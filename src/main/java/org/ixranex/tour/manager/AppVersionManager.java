@@ -30,8 +30,7 @@ public class AppVersionManager {
 			if(respBytes != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 				AppVersionCheckRespParser parser = new AppVersionCheckRespParser(bais);
-				AppVersionCheckResp resp = parser.getAppVersionCheckResp();
-				return resp;
+				return parser.getAppVersionCheckResp();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
