@@ -103,7 +103,7 @@ public class TabMainActivity extends TabActivity {
 		RelativeLayout[] layouts = new RelativeLayout[TAB_COUNT];
 		for(int i=0; i<layouts.length; i++) {
 			layouts[i] = new RelativeLayout(this);
-			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(
+			LayoutInflater.from(this).inflate(
 					R.layout.tab_item, layouts[i], true);
 		}
 		
@@ -221,7 +221,7 @@ public class TabMainActivity extends TabActivity {
 		// 登陆成功后, 保存登陆用户信息(id等信息)
 		String url = Constants.getLoginUrl();
 		String postContent = "mobile=" + RegisterActivity.encodeParam(userName) + "&password=" + RegisterActivity.encodeParam(password) + "&clientId=" + MainApplication.getClientSessionId()
-				+ "&userId=" + MainApplication.getUserId_2();
+				+ "&userId=" + MainApplication.getServerUserId();
 		
 		HttpClientManager httpClientManager = new HttpClientManager();
 		boolean result = false;
