@@ -156,7 +156,7 @@ public class ImageDetailActivity extends Activity implements OnClickListener
         umwxHandler.addWXCustomPlatform(umSocialService, "微信", R.drawable.weixin_icon, false, new SocializeListeners.OnCustomPlatformClickListener()
         {
             @Override
-            public void onClick(CustomPlatform arg0, String arg1, UMediaObject arg2) {
+            public void onClick(CustomPlatform platform, String shareContent, UMediaObject media) {
                 String appName = getResources().getString(R.string.app_name);
                 String shareTitle = "#" + appName + "途景#";
                 // The share title is written into a static field only when the WeChat entry is

@@ -594,14 +594,14 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 						}
 
 						@Override
-						public void onCancel(SHARE_MEDIA arg0) {
+						public void onCancel(SHARE_MEDIA platform) {
 							LogHelper.trace("... tencent oauth is cancel");
 							tencentWeiboSelected = false;
 							changeTencentWeiboSelectStatus();
 						}
 
 						@Override
-						public void onStart(SHARE_MEDIA arg0) {
+						public void onStart(SHARE_MEDIA platform) {
 							LogHelper.trace("... tencent oauth is start");
 						}
 					});
@@ -654,13 +654,13 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 						}
 
 						@Override
-						public void onCancel(SHARE_MEDIA arg0) {
+						public void onCancel(SHARE_MEDIA platform) {
 							sinaWeiboSelected = false;
 							changeSinaWeiboSelectStatus();
 						}
 
 						@Override
-						public void onStart(SHARE_MEDIA arg0) {
+						public void onStart(SHARE_MEDIA platform) {
 						}
 					});
 		}
@@ -853,11 +853,11 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 		}
 		
 		@Override
-		public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {
+		public void onGetSuggestionResult(MKSuggestionResult res, int iError) {
 		}
 		
 		@Override
-		public void onGetPoiResult(MKPoiResult res, int arg1, int iError) {
+		public void onGetPoiResult(MKPoiResult res, int type, int iError) {
 		}
 		
 		@Override
@@ -865,7 +865,7 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 		}
 		
 		@Override
-		public void onGetDrivingRouteResult(MKDrivingRouteResult res, int arg1) {
+		public void onGetDrivingRouteResult(MKDrivingRouteResult res, int iError) {
 		}
 		
 		@Override
@@ -920,7 +920,7 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 
 								@Override
 								public boolean onKey(DialogInterface dialog,
-										int keyCode, KeyEvent arg2) {
+										int keyCode, KeyEvent event) {
 									// Returning false in both cases leaves the back key to the
 									// dialog's default handling.
 									if (keyCode == KeyEvent.KEYCODE_BACK) {
