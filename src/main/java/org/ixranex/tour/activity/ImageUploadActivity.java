@@ -779,8 +779,7 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 							Toast.makeText(mContext, "分享成功",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							final String msg = errorMsg;
-							Toast.makeText(mContext, msg,
+							Toast.makeText(mContext, errorMsg,
 									Toast.LENGTH_LONG).show();
 						}
 					}

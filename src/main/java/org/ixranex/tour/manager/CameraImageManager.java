@@ -96,8 +96,7 @@ public class CameraImageManager {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 				ResultResponseParser parser = new ResultResponseParser(bais);
-				ResultResponse resp = parser.getResultResponse();
-				return resp;
+				return parser.getResultResponse();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -116,8 +115,7 @@ public class CameraImageManager {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 				ResultResponseParser parser = new ResultResponseParser(bais);
-				ResultResponse resp = parser.getResultResponse();
-				return resp;
+				return parser.getResultResponse();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -137,8 +135,7 @@ public class CameraImageManager {
 			if(respBytes != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 				ResultResponseParser parser = new ResultResponseParser(bais);
-				ResultResponse resp = parser.getResultResponse();
-				return resp;
+				return parser.getResultResponse();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,8 +166,7 @@ public class CameraImageManager {
 			if(respBytes != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 				ResultResponseParser parser = new ResultResponseParser(bais);
-				ResultResponse resp = parser.getResultResponse();
-				return resp;
+				return parser.getResultResponse();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,8 +197,7 @@ public class CameraImageManager {
 			if(respBytes != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 				ResultResponseParser parser = new ResultResponseParser(bais);
-				ResultResponse resp = parser.getResultResponse();
-				return resp;
+				return parser.getResultResponse();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
