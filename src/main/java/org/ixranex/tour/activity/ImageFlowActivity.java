@@ -208,8 +208,8 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			@Override
 			public void onDownRefresh() {
-				// A pull-down is ignored unless the refresh view reports state 0.
-				if(rv.mRefreshState != 0) return;
+				// A pull-down is ignored unless the refresh view reports state NORMAL.
+				if(rv.mRefreshState != TryRefreshableView.NORMAL) return;
 				
 				// refreshType decides whether new views are appended to the columns (UPREFRESH) or
 				// inserted at the top (DOWNREFRESH).
@@ -220,8 +220,8 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 		rv.setOnBottomListener(new TryRefreshableView.OnBottomListener() {
 			@Override
 			public void onBottom() {
-				// A bottom-reached event is ignored while the refresh view is in state 4.
-				if(rv.mRefreshState == 4) return;
+				// A bottom-reached event is ignored while the refresh view is in state REFRESHING.
+				if(rv.mRefreshState == TryRefreshableView.REFRESHING) return;
 				
 				refreshType = UPREFRESH;
 				showMoreImage();

@@ -21,7 +21,7 @@ import org.ixranex.tour.R;
  * The listeners run while mRefreshState still holds the state it had before the event, and only
  * then does the state move on: a pull-down from NORMAL moves to REFRESHING, a bottom from NORMAL
  * to LOADING. ImageFlowActivity reads mRefreshState in its listeners (a pull-down counts only in
- * state 0, a bottom is ignored in state 4).
+ * NORMAL, a bottom is ignored in REFRESHING).
  */
 public class TryRefreshableView extends LinearLayout {
 
@@ -33,9 +33,9 @@ public class TryRefreshableView extends LinearLayout {
 		void onBottom();
 	}
 
-	private static final int NORMAL = 0;
+	public static final int NORMAL = 0;
 	private static final int LOADING = 3;
-	private static final int REFRESHING = 4;
+	public static final int REFRESHING = 4;
 
 	public TryPullToRefreshScrollView sv;
 	public int mRefreshState = NORMAL;
