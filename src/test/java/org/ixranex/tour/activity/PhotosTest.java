@@ -68,7 +68,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The photo jobs (issue 8) through the screens as the app joins them, against the stub server.
+ * The photo stream, photo detail and upload through the screens as the app joins them, against the
+ * stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
