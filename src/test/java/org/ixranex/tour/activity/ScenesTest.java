@@ -49,9 +49,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** The scene jobs (issue 7), each through the screens as the app joins them, against the stub server. */
+/** The scene screens, each reached through the screens as the app joins them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneJobsTest {
+public class ScenesTest {
 
 	@Before
 	@After
@@ -135,7 +135,7 @@ public class SceneJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// job 1: labels from the app's start, recommended first; a shake brings the two-image set
+	// labels from the app's start, recommended first; a shake brings the two-image set
 	@Test
 	public void firstTabShowsLabelsRecommendedFirstAndAShakeBringsTheImages() throws Exception {
 		TabMainActivity main = AppStart.launch();
@@ -157,14 +157,14 @@ public class SceneJobsTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.shake_layout).getVisibility());
 		assertEquals(1, SettingUtils.getSetting(tab, "_SETTING_SHAKE_DONE", 0));
 
-		// job 3: an image opens its scenes, titled with the first
+		// an image opens its scenes, titled with the first
 		content.findViewById(R.id.ItemImage1).performClick();
 		Activity list = AppStart.follow(tab);
 		listOf(list);
 		assertEquals("白云山", text(list, R.id.scene_list_title_view));
 	}
 
-	// job 1, an image that does not come: the images that do keep their own scenes
+	// an image that does not come: the images that do keep their own scenes
 	@Test
 	public void anImageThatDoesNotLoadLeavesTheOthersTheirScenes() throws Exception {
 		List<Map<String, String>> images = StubServer.start().records("simage");
@@ -179,7 +179,7 @@ public class SceneJobsTest {
 		assertEquals("i2", ((SceneImage) content.findViewById(R.id.ItemImage1).getTag()).getId());
 	}
 
-	// job 1, no reply: the reload link and the tip show, and the link loads again
+	// no reply: the reload link and the tip show, and the link loads again
 	@Test
 	public void withNoReplyTheReloadLinkLoadsTheLabelsAgain() throws Exception {
 		StubServer.start().stop();
@@ -193,7 +193,7 @@ public class SceneJobsTest {
 		assertEquals(View.GONE, reload.getVisibility());
 	}
 
-	// job 2 (nearest first) and job 7 (detail, the 200-character cut, more, unknown id)
+	// a label's scenes nearest first, and a scene's detail (the 200-character cut, more, unknown id)
 	@Test
 	public void labelListsItsScenesNearestFirstAndAScenesDetailShowsItsSections() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -250,7 +250,7 @@ public class SceneJobsTest {
 		assertEquals("获取不到数据", toast("获取不到数据"));
 	}
 
-	// job 4: search
+	// search
 	@Test
 	public void searchListsTheMatchesOrToastsWhyNot() throws Exception {
 		StubServer.start().records("scene").get(2).put("name", "广州塔+珠江夜游&灯光秀"); // s3
@@ -274,7 +274,7 @@ public class SceneJobsTest {
 		assertEquals("搜索失败", toast("搜索失败"));
 	}
 
-	// job 5: voice search
+	// voice search
 	@Test
 	public void theRecognisedTextGoesIntoTheSearchFieldWithoutItsFullStop() throws Exception {
 		SceneLabelActivity a = labels();
@@ -289,7 +289,7 @@ public class SceneJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.button_search).getVisibility());
 	}
 
-	// job 6: city
+	// city
 	@Test
 	public void aChosenCityShowsAndItsLabelsLoad() throws Exception {
 		StubServer.start();
@@ -327,7 +327,7 @@ public class SceneJobsTest {
 		assertTrue(MyAuthManager.getInstance().backgroundAuth());
 	}
 
-	// job 8: prices, booking and the free ticket (code 3 versus another code)
+	// prices, booking and the free ticket (code 3 versus another code)
 	@Test
 	public void priceDetailShowsDeclarationsDialsAndDownloadsTheFreeTicket() throws Exception {
 		StubServer server = StubServer.start();
@@ -371,7 +371,7 @@ public class SceneJobsTest {
 		assertEquals("tel:" + Constants.SCENE_BOOK_TEL, shadowOf(priced).getNextStartedActivity().getData().toString());
 	}
 
-	// job 9: map and routes
+	// map and routes
 	@Test
 	public void theMapSearchesARouteFromTheDevicePositionAndShowsItsSteps() throws Exception {
 		StubServer.start();
