@@ -315,7 +315,7 @@ public class SceneDetailActivity extends Activity implements OnClickListener{
 			public void run() {
 					if(images != null) {
 						for(int i=0; i < images.size(); i++){
-						String url = (String) images.get(i);
+						String url = images.get(i);
 						HttpClientManager httpClientManager = new HttpClientManager();
 						LogHelper.trace("image load, url=" + url);
 						byte[] respBytes = httpClientManager.httpGet2(url);

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.ixranex.tour.geocode.GeocodeResult;
-import org.ixranex.tour.geocode.Result;
 import org.ixranex.tour.util.LogHelper;
 import org.ixranex.tour.util.MyBase64;
 
@@ -52,10 +51,10 @@ public class MyLocationManager {
 			System.out.println(json);
 			Gson gson=new Gson();
 			GeocodeResult bean=gson.fromJson(json, GeocodeResult.class);
-			formatted_address=((Result) bean.getResults().get(0)).getFormatted_address();
+			formatted_address=bean.getResults().get(0).getFormatted_address();
 			int index=formatted_address.indexOf("邮政编码");
 			if(index!=-1)formatted_address=formatted_address.substring(0, index);
-			System.out.println(((Result) bean.getResults().get(0)).getFormatted_address());
+			System.out.println(bean.getResults().get(0).getFormatted_address());
 		} catch (Exception e) {
 			e.printStackTrace();
 			formatted_address=null;
