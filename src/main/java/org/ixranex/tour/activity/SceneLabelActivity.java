@@ -42,9 +42,7 @@ import com.iflytek.ui.RecognizerDialogListener;
 import com.iflytek.ui.UploadDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import org.ixranex.tour.Constants;
@@ -330,7 +328,6 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 					}
 
 					// recommended labels first, then fill up with the next others in turn
-					Map<String, Object> set = new HashMap<String, Object>();
 					List<SceneLabel> selectedSceneLabels = new ArrayList<SceneLabel>();
 					// Every recommended label is taken, even beyond the slot count. Only the first
 					// listLabels.size() are shown below.

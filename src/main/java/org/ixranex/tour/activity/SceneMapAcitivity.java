@@ -40,8 +40,6 @@ import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-import java.util.ArrayList;
-
 import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.R;
 import org.ixranex.tour.geocode.OverlayShow;
@@ -235,13 +233,10 @@ public class SceneMapAcitivity extends Activity implements
 				// The builder is cleared so the info screen shows only this result.
 				routePlanSb.delete(0, routePlanSb.length());
 				routePlanSb.append("距离:"+d+"公里").append("\n");
-				ArrayList<MKStep> stepList = new ArrayList<MKStep>();
 				for (int j = 0; j < route.getNumSteps(); j++) {
 					MKStep step = route.getStep(j);// 驾车路线关键点
 
 					routePlanSb.append(new StringBuilder().append(j+1).append(": ").append(step.getContent()).toString()).append("\n");
-
-					stepList.add(step);
 					
 				}
 				mTitle.setText("驾车");
