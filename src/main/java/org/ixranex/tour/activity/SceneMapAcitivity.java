@@ -225,10 +225,7 @@ public class SceneMapAcitivity extends Activity implements
 				
 				// Metres are shown as kilometres with three decimals, for example 12345 becomes
 				// "12.345" and 5 becomes "0.005".
-				String d = new StringBuilder()
-				.append(String.valueOf(distance/1000))
-				.append(".")
-				.append(String.format("%03d", distance%1000)).toString();
+				String d = distance/1000 + "." + String.format("%03d", distance%1000);
 				
 				// The builder is cleared so the info screen shows only this result.
 				routePlanSb.delete(0, routePlanSb.length());
@@ -236,7 +233,7 @@ public class SceneMapAcitivity extends Activity implements
 				for (int j = 0; j < route.getNumSteps(); j++) {
 					MKStep step = route.getStep(j);// 驾车路线关键点
 
-					routePlanSb.append(new StringBuilder().append(j+1).append(": ").append(step.getContent()).toString()).append("\n");
+					routePlanSb.append((j+1) + ": " + step.getContent()).append("\n");
 					
 				}
 				mTitle.setText("驾车");
@@ -280,11 +277,11 @@ public class SceneMapAcitivity extends Activity implements
 			// entry for the final route. With two lines the entries are numbered 1 to 4.
 			MKTransitRoutePlan routePlan = res.getPlan(0);
 			routePlanSb.delete(0, routePlanSb.length());
-			routePlanSb.append(new StringBuilder().append(1).append(": ").append(routePlan.getRoute(0).getTip()).toString()).append("\n");
+			routePlanSb.append("1: " + routePlan.getRoute(0).getTip()).append("\n");
 			int k = 1;
 			for (int i = 0; i < routePlan.getNumLines(); i++) {
 				k++;
-				routePlanSb.append(new StringBuilder().append(k).append(": ").append(routePlan.getLine(i).getTip()).toString()).append("\n");
+				routePlanSb.append(k + ": " + routePlan.getLine(i).getTip()).append("\n");
 				
 			}
 			int num = routePlan.getNumRoute();
@@ -293,7 +290,7 @@ public class SceneMapAcitivity extends Activity implements
 			k++;
 			// This needs at least one route. With exactly one, the tip of route 0 appears both
 			// first and last.
-			routePlanSb.append(new StringBuilder().append(k).append(": ").append(routePlan.getRoute(num-1).getTip()).toString()).append("\n");
+			routePlanSb.append(k + ": " + routePlan.getRoute(num-1).getTip()).append("\n");
 			mTitle.setText("公交");
 			// 将路线添加到图层当中
 			TransitOverlay routeOverlay = new TransitOverlay(this, mMapView);
@@ -324,17 +321,14 @@ public class SceneMapAcitivity extends Activity implements
 			MKRoute route = res.getPlan(0).getRoute(0);
 			int distance = route.getDistance(); // 步行总距离
 			
-			String d = new StringBuilder()
-			.append(String.valueOf(distance/1000))
-			.append(".")
-			.append(String.format("%03d", distance%1000)).toString();
+			String d = distance/1000 + "." + String.format("%03d", distance%1000);
 			
 			routePlanSb.delete(0, routePlanSb.length());
 			routePlanSb.append("距离:"+d+"公里").append("\n");
 			for (int i = 0; i < route.getNumSteps(); i++) {
 				MKStep step = route.getStep(i);// 路线关键点
 
-				routePlanSb.append(new StringBuilder().append(i+1).append(": ").append(step.getContent()).toString()).append("\n");
+				routePlanSb.append((i+1) + ": " + step.getContent()).append("\n");
 				
 
 			}
