@@ -75,7 +75,7 @@ public class TourSceneInfoManager {
 	    if (respBytes != null) {
 		ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 		SceneInfoListParser parser = new SceneInfoListParser(bais);
-		sceneInfos = parser.getSceneLabels();
+		sceneInfos = parser.getSceneInfos();
 		return true;
 	    }
 	} catch (Exception e) {
@@ -98,7 +98,7 @@ public class TourSceneInfoManager {
 	    try {
 		ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 		SceneInfoListParser parser = new SceneInfoListParser(bais);
-		sceneInfos = parser.getSceneLabels();
+		sceneInfos = parser.getSceneInfos();
 		return true;
 	    } catch (Exception e) {
 		e.printStackTrace();
@@ -120,7 +120,7 @@ public class TourSceneInfoManager {
 	    if (respBytes != null) {
 		ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 		SceneInfoListParser parser = new SceneInfoListParser(bais);
-		sceneInfos = parser.getSceneLabels();
+		sceneInfos = parser.getSceneInfos();
 		return true;
 	    }
 	} catch (Exception e) {

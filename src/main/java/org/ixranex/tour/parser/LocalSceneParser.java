@@ -1,9 +1,6 @@
 package org.ixranex.tour.parser;
 
 import java.io.InputStream;
-import java.util.List;
-
-import org.ixranex.tour.model.SceneInfo;
 
 /**
  * Reads the scenes near a position; the reply has the same scenes form as SceneInfoListParser's.
@@ -12,9 +9,5 @@ public class LocalSceneParser extends SceneInfoListParser {
 
 	public LocalSceneParser(InputStream inputStream) throws Exception {
 		super(inputStream);
-	}
-
-	public List<SceneInfo> getSceneInfos() {
-		return getSceneLabels();
 	}
 }

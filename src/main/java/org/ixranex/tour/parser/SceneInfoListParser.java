@@ -79,9 +79,9 @@ public class SceneInfoListParser extends DefaultHandler {
 	}
 
 	/**
-	 * The scenes in document order (named for the label whose scenes they usually are).
+	 * The scenes in document order.
 	 */
-	public List<SceneInfo> getSceneLabels() {
+	public List<SceneInfo> getSceneInfos() {
 		return sceneInfos;
 	}
 }
