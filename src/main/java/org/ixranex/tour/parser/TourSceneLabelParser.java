@@ -27,7 +27,7 @@ public class TourSceneLabelParser extends DefaultHandler {
 	/**
 	 * id goes to the open label, else to the open image.
 	 */
-	private boolean labelParser = false;
+	private boolean inLabel = false;
 
 	public TourSceneLabelParser(InputStream inputStream) throws Exception {
 		tourSceneLabel.setSceneLabels(new ArrayList<SceneLabel>());
@@ -43,7 +43,7 @@ public class TourSceneLabelParser extends DefaultHandler {
 		if (localName.equals("label")) {
 			sceneLabel = new SceneLabel();
 			tourSceneLabel.getSceneLabels().add(sceneLabel);
-			labelParser = true;
+			inLabel = true;
 		} else if (localName.equals("image")) {
 			sceneImage = new SceneImage();
 			tourSceneLabel.getSceneImages().add(sceneImage);
@@ -53,9 +53,9 @@ public class TourSceneLabelParser extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		String value = accumulator.toString();
 		if (localName.equals("label")) {
-			labelParser = false;
+			inLabel = false;
 		} else if (localName.equals("id")) {
-			if (labelParser) {
+			if (inLabel) {
 				sceneLabel.setId(value);
 			} else {
 				sceneImage.setId(value);
