@@ -222,7 +222,7 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 		}).start();
 	}
 
-	private void notifyDateChanged(){
+	private void notifyDataChanged(){
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -272,7 +272,7 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 							// Only label lists are distance-sorted here. Image lists are sorted only
 							// when a location fix arrives.
 							calculateDistanceAndSort();
-							notifyDateChanged();
+							notifyDataChanged();
 						}
 					});
 				} else {
@@ -307,7 +307,7 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 						public void run() {
 							SceneListActivity.this.sceneInfos = TourSceneInfoManager.getInstance().getSceneInfos();
 							listAdapter.notifyDataSetChanged();
-							notifyDateChanged();
+							notifyDataChanged();
 						}
 					});
 				} else {

@@ -101,7 +101,7 @@ public class SceneNearbyActivity extends Activity implements
 					sceneInfos = TourSceneInfoManager.getInstance().searchScenes(latStr, lngStr, "15", null);
 				}
 				//更新景点列表
-				notifyDateChanged(sceneInfos);
+				notifyDataChanged(sceneInfos);
 				//隐藏进度对话框
 				hiddenProgressLayout();
 			}
@@ -137,7 +137,7 @@ public class SceneNearbyActivity extends Activity implements
 	 * 通知景点列表内容适配器更新视图列表内容
 	 * @param _sceneInfos
 	 */
-	private void notifyDateChanged(final List<SceneInfo> _sceneInfos) {
+	private void notifyDataChanged(final List<SceneInfo> _sceneInfos) {
 		// null is ignored. An empty list is applied and shows no rows.
 		if (_sceneInfos != null) {
 			handler.post(new Runnable() {
@@ -165,7 +165,7 @@ public class SceneNearbyActivity extends Activity implements
 				// Searches once at radius "5", without the widening used in loadSceneNearbyData.
 				List<SceneInfo> sceneInfos = TourSceneInfoManager.getInstance().searchScenes(latStr, lngStr, "5", null);
 				//更新景点列表
-				notifyDateChanged(sceneInfos);
+				notifyDataChanged(sceneInfos);
 				//隐藏进度对话框
 				hiddenProgressLayout();
 			}
