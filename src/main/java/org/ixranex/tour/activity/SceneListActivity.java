@@ -172,9 +172,9 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 					try {
 						// latlng is read as "lat,lng". A null value, a missing comma or a
 						// non-number throws, and the catch below skips only that scene.
-						String[] latlar = latlng.split(",");
-						double sceneLat = Double.parseDouble(latlar[0]);
-						double sceneLng = Double.parseDouble(latlar[1]);
+						String[] latlngParts = latlng.split(",");
+						double sceneLat = Double.parseDouble(latlngParts[0]);
+						double sceneLng = Double.parseDouble(latlngParts[1]);
 
 						LogHelper.trace("sceneLat:" + sceneLat + ", sceneLng=" + sceneLng
 								+ ", myLat=" + myLat + ", myLng=" + myLng);
@@ -182,10 +182,10 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 						// whatever distance it already held and is still sorted by it.
 						if (sceneLat != 0 && sceneLng != 0
 								&& myLat != 0 && myLng != 0) {
-							double dd = LatLngUtils.getDistatce(sceneLat, sceneLng,
+							double distance = LatLngUtils.getDistatce(sceneLat, sceneLng,
 									myLat, myLng);
-							LogHelper.trace("ddddddddddd:" + dd);
-							sceneInfo.setDistance(dd);
+							LogHelper.trace("ddddddddddd:" + distance);
+							sceneInfo.setDistance(distance);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -80,7 +80,7 @@ public class SceneMapAcitivity extends Activity implements
 	private GeoPoint point;
 
 	private MKMapViewListener mapViewListener = null;
-	private OverlayShow itemOverly = null;
+	private OverlayShow itemOverlay = null;
 	
 	/**
 	 * True until the first location fix arrives. That fix alone recenters the map and starts the
@@ -225,11 +225,11 @@ public class SceneMapAcitivity extends Activity implements
 				
 				// Metres are shown as kilometres with three decimals, for example 12345 becomes
 				// "12.345" and 5 becomes "0.005".
-				String d = distance/1000 + "." + String.format("%03d", distance%1000);
+				String distanceKm = distance/1000 + "." + String.format("%03d", distance%1000);
 				
 				// The builder is cleared so the info screen shows only this result.
 				routePlanSb.delete(0, routePlanSb.length());
-				routePlanSb.append("距离:"+d+"公里").append("\n");
+				routePlanSb.append("距离:"+distanceKm+"公里").append("\n");
 				for (int j = 0; j < route.getNumSteps(); j++) {
 					MKStep step = route.getStep(j);// 驾车路线关键点
 
@@ -321,10 +321,10 @@ public class SceneMapAcitivity extends Activity implements
 			MKRoute route = res.getPlan(0).getRoute(0);
 			int distance = route.getDistance(); // 步行总距离
 			
-			String d = distance/1000 + "." + String.format("%03d", distance%1000);
+			String distanceKm = distance/1000 + "." + String.format("%03d", distance%1000);
 			
 			routePlanSb.delete(0, routePlanSb.length());
-			routePlanSb.append("距离:"+d+"公里").append("\n");
+			routePlanSb.append("距离:"+distanceKm+"公里").append("\n");
 			for (int i = 0; i < route.getNumSteps(); i++) {
 				MKStep step = route.getStep(i);// 路线关键点
 

@@ -183,12 +183,12 @@ public class MyLocationManager {
 			String json = new String(respBytes);
 			JSONObject object = new JSONObject(json);
 			System.out.println(object);
-			Double lon1 = Double.parseDouble(new String(MyBase64.decode(object.getString("x").getBytes())));
-			Double lat1 = Double.parseDouble(new String(MyBase64.decode(object.getString("y").getBytes())));
-			System.out.println("111:" + lat1 + "," + lon1);
+			Double convertedLon = Double.parseDouble(new String(MyBase64.decode(object.getString("x").getBytes())));
+			Double convertedLat = Double.parseDouble(new String(MyBase64.decode(object.getString("y").getBytes())));
+			System.out.println("111:" + convertedLat + "," + convertedLon);
 			
-			double gpsLat = baiduLat * 2 - lat1;
-			double gpsLon = baiduLon * 2 - lon1;
+			double gpsLat = baiduLat * 2 - convertedLat;
+			double gpsLon = baiduLon * 2 - convertedLon;
 			System.out.println("222:" + gpsLat + "," + gpsLon);
 			return new double[] { gpsLat, gpsLon };
 		} catch (Exception e) {
