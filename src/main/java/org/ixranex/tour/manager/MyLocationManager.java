@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.ixranex.tour.geocode.GeocodeResult;
-import org.ixranex.tour.geocode.Result;
 import org.ixranex.tour.util.LogHelper;
 import org.ixranex.tour.util.MyBase64;
 
@@ -52,10 +51,10 @@ public class MyLocationManager {
 			System.out.println(json);
 			Gson gson=new Gson();
 			GeocodeResult bean=gson.fromJson(json, GeocodeResult.class);
-			formatted_address=((Result) bean.getResults().get(0)).getFormatted_address();
+			formatted_address=bean.getResults().get(0).getFormatted_address();
 			int index=formatted_address.indexOf("邮政编码");
 			if(index!=-1)formatted_address=formatted_address.substring(0, index);
-			System.out.println(((Result) bean.getResults().get(0)).getFormatted_address());
+			System.out.println(bean.getResults().get(0).getFormatted_address());
 		} catch (Exception e) {
 			e.printStackTrace();
 			formatted_address=null;
@@ -184,12 +183,12 @@ public class MyLocationManager {
 			String json = new String(respBytes);
 			JSONObject object = new JSONObject(json);
 			System.out.println(object);
-			Double lon1 = Double.parseDouble(new String(MyBase64.decode(object.getString("x").getBytes())));
-			Double lat1 = Double.parseDouble(new String(MyBase64.decode(object.getString("y").getBytes())));
-			System.out.println("111:" + lat1 + "," + lon1);
+			Double convertedLon = Double.parseDouble(new String(MyBase64.decode(object.getString("x").getBytes())));
+			Double convertedLat = Double.parseDouble(new String(MyBase64.decode(object.getString("y").getBytes())));
+			System.out.println("111:" + convertedLat + "," + convertedLon);
 			
-			double gpsLat = baiduLat * 2 - lat1;
-			double gpsLon = baiduLon * 2 - lon1;
+			double gpsLat = baiduLat * 2 - convertedLat;
+			double gpsLon = baiduLon * 2 - convertedLon;
 			System.out.println("222:" + gpsLat + "," + gpsLon);
 			return new double[] { gpsLat, gpsLon };
 		} catch (Exception e) {
