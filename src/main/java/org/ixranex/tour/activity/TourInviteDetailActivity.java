@@ -124,7 +124,7 @@ public class TourInviteDetailActivity extends Activity implements View.OnClickLi
                 boolean result = false;
                 // A true return only means the request worked; the invite itself comes from the
                 // manager's getTourInviteDetail and may still be null.
-                if (TourInviteManager.getInstance().loadImageDetail(id)) {
+                if (TourInviteManager.getInstance().loadInviteDetail(id)) {
                     tourInvite = TourInviteManager.getInstance().getTourInviteDetail();
                     if (tourInvite != null) {
                         result = true;

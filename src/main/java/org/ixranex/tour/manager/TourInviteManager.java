@@ -88,7 +88,7 @@ public class TourInviteManager {
 	}
     }
 
-    public boolean loadImageDetail(String id) {
+    public boolean loadInviteDetail(String id) {
 	// Cleared first, so a failed load leaves null rather than the previously viewed invite.
 	tourInvite = null;
 	String url = Constants.getTourInviteDetailUrl();
