@@ -56,7 +56,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 	private InviteListAdapter listAdapter;
 	
 	/**
-	 * Only replaced on the main thread, in notifyDateChanged, so the adapter never sees the list
+	 * Only replaced on the main thread, in notifyDataChanged, so the adapter never sees the list
 	 * swapped mid-layout.
 	 */
 	private List<TourInvite> tourInvites = new ArrayList<TourInvite>();
@@ -80,7 +80,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 	private ImageButton invite_edit_btn;
 	
 	private final static int LOGIN_REQUEST_CODE = 1;
-	private final static int PUBLIC_REQUEST_CODE = 2;
+	private final static int PUBLISH_REQUEST_CODE = 2;
 	
 	/**
 	 * True until the first load completes. After that, completions end the pull-to-refresh
@@ -277,7 +277,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 				String message = "";
 				if(TourInviteManager.getInstance().loadInviteList(lastTime)){
 					// This local shadows the field on purpose. The field is replaced only on the
-					// main thread, in notifyDateChanged.
+					// main thread, in notifyDataChanged.
 					List<TourInvite> tourInvites = TourInviteManager.getInstance().getTourInvites();
 					if(tourInvites.size() > 0){
 						result = true;
@@ -296,7 +296,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 				}
 				
 				if(result){
-					notifyDateChanged();
+					notifyDataChanged();
 				}else{
 					toast(message);
 				}
@@ -314,7 +314,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 		}).start();
 	}
 	
-	private void notifyDateChanged(){
+	private void notifyDataChanged(){
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -392,7 +392,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 			for(TourInvite tourInvite : tourInvites){
 				UserPhotoManager.getInstance().removeCache(tourInvite.getUserId());
 			}
-			notifyDateChanged();
+			notifyDataChanged();
 		}
 	};
 
@@ -425,7 +425,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == LOGIN_REQUEST_CODE) {
 
-			}else if(requestCode == PUBLIC_REQUEST_CODE){
+			}else if(requestCode == PUBLISH_REQUEST_CODE){
 				//reload the data from the server after a TourInvite was published
 				lastTime = "";
 				loadInviteListData();
@@ -443,7 +443,7 @@ public class TourInviteActivity extends Activity implements View.OnClickListener
 				showLoginConfirmDialog();
 			} else {
 				Intent intent = new Intent(this,TourInvitePublishActivity.class);
-				startActivityForResult(intent, PUBLIC_REQUEST_CODE);
+				startActivityForResult(intent, PUBLISH_REQUEST_CODE);
 			}
 		} else if(v == myPhotoView ){
 			//Jump to the PersonalCenterActivity
