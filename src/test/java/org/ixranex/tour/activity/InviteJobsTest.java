@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The invite jobs (issue 9) through the screens as the app joins them, against the stub server.
+ * The invite list, an invite with its comments, and publishing, through the screens as the app joins them, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobsTest {
