@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
  * The invite list, an invite with its comments, and publishing, through the screens as the app joins them, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InviteJobsTest {
+public class InvitesTest {
 
 	private static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d(:\\d\\d)?";
 	private final Application app = RuntimeEnvironment.getApplication();
