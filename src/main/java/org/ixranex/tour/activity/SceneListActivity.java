@@ -182,7 +182,7 @@ public class SceneListActivity extends Activity implements View.OnClickListener,
 						// whatever distance it already held and is still sorted by it.
 						if (sceneLat != 0 && sceneLng != 0
 								&& myLat != 0 && myLng != 0) {
-							double distance = LatLngUtils.getDistatce(sceneLat, sceneLng,
+							double distance = LatLngUtils.getDistance(sceneLat, sceneLng,
 									myLat, myLng);
 							LogHelper.trace("ddddddddddd:" + distance);
 							sceneInfo.setDistance(distance);

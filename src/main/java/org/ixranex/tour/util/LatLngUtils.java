@@ -7,7 +7,7 @@ public class LatLngUtils {
 	/**
 	 * Great-circle distance in km between two points given in degrees (haversine).
 	 */
-	public static double getDistatce(double lat1, double lng1, double lat2, double lng2) {
+	public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1);
 		double dLng = Math.toRadians(lng2 - lng1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
