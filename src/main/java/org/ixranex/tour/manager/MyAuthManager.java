@@ -8,7 +8,6 @@ import org.ixranex.tour.Constants;
 import org.ixranex.tour.MainApplication;
 import org.ixranex.tour.activity.RegisterActivity;
 import org.ixranex.tour.dao.UserInfoSettingDao;
-import org.ixranex.tour.model.ResultResponse;
 import org.ixranex.tour.model.UserInfo;
 import org.ixranex.tour.model.UserInfoSetting;
 import org.ixranex.tour.parser.UserInfoParser;
@@ -47,8 +46,6 @@ public class MyAuthManager {
 					UserInfoParser parser = new UserInfoParser(bais);
 					UserInfo userInfo = parser.getUserInfo();
 					if(userInfo.getId() != null && userInfo.getId().length() > 0) {
-						ResultResponse resultResp = new ResultResponse();
-						resultResp.setCode("0");
 						MyUserInfoManager.getInstance().save(userInfo);
 						if(userInfo.getId() != null && userInfo.getId().trim().length() > 0) {
 							SettingUtils.setSetting(MainApplication.getInstance(), "_SETTING_SERVER_USER_ID", userInfo.getId());
