@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
     private CheckBox remember_login_check;
     private boolean registerNewUser = false;
     private Handler handler = new Handler();
-private SharedPreferences pres;
+private SharedPreferences prefs;
     private int errorCount=0;
     private long curTime=0;
     private long lastErrorTime=0;
@@ -60,9 +60,9 @@ private SharedPreferences pres;
         super.onCreate(savedInstanceState);
        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
        setContentView(R.layout.activity_login); 
-       pres= PreferenceManager.getDefaultSharedPreferences(this);
-       lastErrorTime=pres.getLong("lasterrortime", System.currentTimeMillis());
-       errorCount=pres.getInt("errorcount", 0);
+       prefs= PreferenceManager.getDefaultSharedPreferences(this);
+       lastErrorTime=prefs.getLong("lasterrortime", System.currentTimeMillis());
+       errorCount=prefs.getInt("errorcount", 0);
        
 
 
@@ -274,7 +274,7 @@ private SharedPreferences pres;
 
 	@Override
 	protected void onDestroy() {
-		SharedPreferences.Editor editor=pres.edit();
+		SharedPreferences.Editor editor=prefs.edit();
 		editor.putLong("lasterrortime", lastErrorTime);
 		editor.putInt("errorcount", errorCount);
 		editor.commit();
@@ -353,8 +353,7 @@ private SharedPreferences pres;
 	}
 
 	private void hiddenKeyBoard() {
-		InputMethodManager imm;
-		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(usernameInput.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
 	}

@@ -158,8 +158,8 @@ public class AccountTest {
 		login = open(LoginActivity.class).get();
 		assertEquals("非法登陆超过5次，3分钟后再重试", login(login, "13800000001", "123456"));
 		// three minutes on
-		android.content.SharedPreferences pres = PreferenceManager.getDefaultSharedPreferences(login);
-		pres.edit().putLong("lasterrortime", pres.getLong("lasterrortime", 0) - 3 * 60 * 1000).commit();
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
+		prefs.edit().putLong("lasterrortime", prefs.getLong("lasterrortime", 0) - 3 * 60 * 1000).commit();
 		login = open(LoginActivity.class).get();
 		((CheckBox) login.findViewById(R.id.remember_login_check)).setChecked(true);
 		assertEquals("登录成功", login(login, "13800000001", "123456"));
@@ -180,8 +180,8 @@ public class AccountTest {
 			assertEquals("手机号码或密码错误,还有" + left + "次登录机会", login(screen.get(), "13800000001", "x"));
 		}
 		screen.pause().stop().destroy();
-		android.content.SharedPreferences pres = PreferenceManager.getDefaultSharedPreferences(screen.get());
-		pres.edit().putLong("lasterrortime", pres.getLong("lasterrortime", 0) - 3 * 60 * 1000).commit();
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen.get());
+		prefs.edit().putLong("lasterrortime", prefs.getLong("lasterrortime", 0) - 3 * 60 * 1000).commit();
 		assertEquals("手机号码或密码错误,还有4次登录机会", login(open(LoginActivity.class).get(), "13800000001", "x"));
 	}
 
