@@ -401,7 +401,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				date_of_month_view.setText(readyDate);
 				week_and_month_view.setText(readyMonth + "月，" + readyWeek);
 				// The year label is shown only for dates outside the current year.
-				if(readyYear.equals(String.valueOf((Calendar.getInstance().get(Calendar.YEAR))))){
+				if(readyYear.equals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))){
 					year_view.setVisibility(View.GONE);
 				}else{
 					year_view.setText(readyYear);

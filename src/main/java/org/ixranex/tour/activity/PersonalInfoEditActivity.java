@@ -203,9 +203,7 @@ public class PersonalInfoEditActivity extends Activity implements View.OnClickLi
 		Context dialogContext = new ContextThemeWrapper(this,
 				android.R.style.Theme_Light);
 		String cancel = "\u8fd4\u56de";
-		String[] choices;
-
-		choices = new String[2];
+		String[] choices = new String[2];
 		choices[0] = getString(R.string.take_photo);
 		choices[1] = getString(R.string.pick_photo);
 		final ListAdapter adapter = new ArrayAdapter<String>(dialogContext,
@@ -327,7 +325,7 @@ public class PersonalInfoEditActivity extends Activity implements View.OnClickLi
 			case PHOTO_PICKED_WITH_DATA: {
 				// With "return-data" set, the cropped bitmap comes in the "data" extra. The
 				// content URI is only read when that extra is absent.
-				selectedBitmap = (Bitmap) data.getParcelableExtra("data");
+				selectedBitmap = data.getParcelableExtra("data");
 				if (selectedBitmap == null) {
 					Uri selectedImageUri = data.getData();
 					LogHelper.trace("selectedImageUri=" + selectedImageUri);

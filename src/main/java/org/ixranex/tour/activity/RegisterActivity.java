@@ -112,7 +112,7 @@ public class RegisterActivity extends Activity {
 		passwordInputConfirm = (EditText) findViewById(R.id.passwordInputConfirm);
 		checkCodeInput = (EditText) findViewById(R.id.checkCodeInput);
 
-		progressLayout = ((LinearLayout) findViewById(R.id.progress_layout));
+		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		vertifyBtn = (Button)findViewById(R.id.button_vertify);
 		vertifyBtn.setVisibility(View.GONE);
 
