@@ -189,8 +189,7 @@ public class UserInfoSettingDao {
 		c.put(D_XDM_USERNAME, userInfoSetting.getXdmUsername());
 		c.put(D_XDM_PASSWORD, userInfoSetting.getXdmPassword());
 		
-		long _id = db.insert(TABLE_NAME, null, c);
-		return _id;
+		return db.insert(TABLE_NAME, null, c);
 	}
 
 	private synchronized int updateUserInfoSetting(UserInfoSetting userInfoSetting) {
