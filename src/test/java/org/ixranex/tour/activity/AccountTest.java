@@ -60,7 +60,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs, through the screens as the app joins them, against the stub server. */
+/**
+ * Login, registration, password reset and the personal centre, through the screens as the app
+ * joins them, against the stub server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -146,7 +149,7 @@ public class AccountTest {
 			type(login, R.id.passwordInput, "x");
 			login.findViewById(R.id.button_login).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(1, ((android.view.ViewGroup) login.findViewById(R.id.progress_layout)).getChildCount());
+			assertEquals(1, ((ViewGroup) login.findViewById(R.id.progress_layout)).getChildCount());
 		}
 		assertTrue(AppStart.waitFor(() -> "手机号码或密码错误,还有4次登录机会".equals(ShadowToast.getTextOfLatestToast())));
 		for (int left = 3; left > 0; left--) {
