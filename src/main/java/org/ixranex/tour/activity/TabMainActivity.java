@@ -194,7 +194,7 @@ public class TabMainActivity extends TabActivity {
 		builder.setPositiveButton("立即下载", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent it = new Intent("android.intent.action.VIEW", Uri.parse(resp.getDownloadUrl()));
+				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(resp.getDownloadUrl()));
 		        it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 		        try {
 		        	startActivity(it);
