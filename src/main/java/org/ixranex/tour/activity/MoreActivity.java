@@ -250,14 +250,14 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			if (resultCode == Activity.RESULT_OK) {
 				ContentResolver contentResolver = getContentResolver();
 				Uri contactData = data.getData();
-				Cursor cursor = contentResolver.query(contactData, new String[] { "_id" }, null, null, null);
+				Cursor cursor = contentResolver.query(contactData, new String[] { ContactsContract.Contacts._ID }, null, null, null);
 				String contactId = null;
 				if (cursor.moveToFirst()) {
-					contactId = cursor.getString(cursor.getColumnIndex("_id"));
-					Cursor phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[] { contactId }, null);
+					contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+					Cursor phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
 					String phoneNumber = null;
 					if (phone.moveToNext()) {
-						phoneNumber = phone.getString(phone.getColumnIndex("data1"));
+						phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					}
 					phone.close();
 					if (phoneNumber != null) {
