@@ -148,9 +148,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Page
 			String loadUrl = null;
 			String columnName = "";
 			if(position == 0){	//个人中心
-				Intent privateCenterIntent = new Intent(HomeActivity.this, PersonalCenterActivity.class);
-				privateCenterIntent.putExtra("type", "myPersonalInfo");
-				HomeActivity.this.startActivity(privateCenterIntent);
+				Intent personalCenterIntent = new Intent(HomeActivity.this, PersonalCenterActivity.class);
+				personalCenterIntent.putExtra("type", "myPersonalInfo");
+				HomeActivity.this.startActivity(personalCenterIntent);
 				return;
 			}else if(position == 1){	//VIP专区
 				loadUrl = Constants.getVipCenterUrl();

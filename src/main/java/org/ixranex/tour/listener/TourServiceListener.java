@@ -2,7 +2,7 @@ package org.ixranex.tour.listener;
 
 public class TourServiceListener {
 
-	public void userPhotoUpdate(String id, String lastUpdate, byte[] data) {
+	public void userPhotoUpdate(String userId, String tag, byte[] data) {
 	}
 	
 }
