@@ -37,8 +37,8 @@ public class ImageDetailParser extends DefaultHandler {
 	 * Inside comment they go to the comment, else inside approve to the approve, else to
 	 * imageDetail.
 	 */
-	private boolean commentParser = false;
-	private boolean approveParser = false;
+	private boolean inComment = false;
+	private boolean inApprove = false;
 
 	/**
 	 * Reads the whole stream before returning. A fatal XML error propagates as an exception.
@@ -95,10 +95,10 @@ public class ImageDetailParser extends DefaultHandler {
 			imageDetail.setCommentCount(commentCount);
 		} else if (localName.equals("comment")) {
 			imageComment = new ImageComment();
-			commentParser = true;
+			inComment = true;
 		} else if (localName.equals("approve")) {
 			imageApprove = new ImageApprove();
-			approveParser = true;
+			inApprove = true;
 		}
 	}
 
@@ -149,17 +149,17 @@ public class ImageDetailParser extends DefaultHandler {
 		
 		} else if (localName.equals("comment")) {
 			comments.add(imageComment);
-			commentParser = false;
+			inComment = false;
 		} else if (localName.equals("approve")) {
 			approves.add(imageApprove);
-			approveParser = false;
+			inApprove = false;
 		} else if (localName.equals("commentId")) {
 			imageComment.setId(value);
 		} else if (localName.equals("userId")) {
-			if (commentParser) {
+			if (inComment) {
 				imageComment.setUserId(value);
 				
-			} else if (approveParser) {
+			} else if (inApprove) {
 				imageApprove.setUserId(value);
 				
 			} else {
@@ -167,33 +167,33 @@ public class ImageDetailParser extends DefaultHandler {
 				
 			}
 		} else if (localName.equals("username")) {
-			if (commentParser) {
+			if (inComment) {
 				imageComment.setUsername(value);
-			} else if (approveParser) {
+			} else if (inApprove) {
 				imageApprove.setUsername(value);
 			} else {
 				imageDetail.setUsername(value);
 			}
 		} else if (localName.equals("userImg")) {
-			if (commentParser) {
+			if (inComment) {
 				imageComment.setPhotoUrl(value);
-			} else if (approveParser) {
+			} else if (inApprove) {
 				imageApprove.setPhotoUrl(value);
 			} else {
 				imageDetail.setPhotoUrl(value);
 			}
 		} else if (localName.equals("userTag")) {
-			if (commentParser) {
+			if (inComment) {
 				imageComment.setTag(value);
-			} else if (approveParser) {
+			} else if (inApprove) {
 				imageApprove.setTag(value);
 			} else {
 				imageDetail.setTag(value);
 			}
 		} else if (localName.equals("userDisplayName")) {
-			if (commentParser) {
+			if (inComment) {
 				imageComment.setUserDisplayName(value);
-			} else if (approveParser) {
+			} else if (inApprove) {
 				imageApprove.setUserDisplayName(value);
 			} else {
 				imageDetail.setUserDisplayName(value);
@@ -207,9 +207,9 @@ public class ImageDetailParser extends DefaultHandler {
 
 		else if (localName.equals("time")) {
 			// A time element outside comment and approve is dropped.
-			if (commentParser) {
+			if (inComment) {
 				imageComment.setTime(value);
-			} else if (approveParser) {
+			} else if (inApprove) {
 				imageApprove.setTime(value);
 			}
 		}
