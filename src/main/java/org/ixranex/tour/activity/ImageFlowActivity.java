@@ -25,7 +25,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.ixranex.tour.R;
 import org.ixranex.tour.bitmap.FinalBitmap;
@@ -316,15 +315,10 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 	    	RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(item_width, layoutHeight);
 	    	picv.setImageItem(info);
 	    	picv.setLayoutParams(picParams);
-	    	Random random = new Random();
-	    	StringBuilder builder = new StringBuilder();
-	    	for (int i = 0, l = random.nextInt(60); i < l; ++i) {
-	    		builder.append(" " + i);
-	    	}
 	    	int wspec = View.MeasureSpec.makeMeasureSpec(item_width, View.MeasureSpec.EXACTLY);
-	    	// Width is fixed to the column and the height spec is 0, which is UNSPECIFIED. The
+	    	// Width is fixed to the column and the height spec is UNSPECIFIED. The
 	    	// result is the item's natural height, including the tips text.
-	    	convertView.measure(wspec, 0);
+	    	convertView.measure(wspec, View.MeasureSpec.UNSPECIFIED);
 	    	int h = convertView.getMeasuredHeight();
 	    	int w = convertView.getMeasuredWidth();
 	    	Log.d("MainActivity", "w:" + w + ",h:" + h);
@@ -334,7 +328,6 @@ public class ImageFlowActivity extends Activity implements FinalBitmap.ImageLoad
 	    	picv.setColumnIndex(columnIndex);
 	    	lineIndex[columnIndex]++;
 	    	column_height[columnIndex] += h;
-	    	final HashMap<Integer, Integer> map = pin_mark[columnIndex];
 	    	// Attaching the view is deferred until the whole page has been placed.
 	    	handler.post(new Runnable() {
 				@Override
