@@ -659,7 +659,7 @@ public class ImageDetailActivity extends Activity implements OnClickListener
         // The soft keyboard is hidden only when some view holds focus, since its window token is
         // needed.
         if (this.getCurrentFocus() != null) {
-            InputMethodManager m = (InputMethodManager) getSystemService(ImageDetailActivity.this.INPUT_METHOD_SERVICE);
+            InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             m.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

@@ -352,7 +352,6 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 				// survive the activity being recreated while the camera app is in front.
 				mCurrentPhotoFile = new File(SettingUtils.getSetting(this, "_SETTING_IMG_FILE", null));
 				System.out.println("mCurrentPhotoFile:" + mCurrentPhotoFile);
-				final Uri selectedImageUri = Uri.fromFile(mCurrentPhotoFile);
 				if (selectedBitmap != null) {
 					selectedBitmap.recycle();
 				}
@@ -962,8 +961,8 @@ public class ImageUploadActivity extends Activity implements View.OnClickListene
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 1: // 定位结果
-				lat = (double) msg.arg1 / 1E6;
-				lng = (double) msg.arg2 / 1E6;
+				lat = msg.arg1 / 1E6;
+				lng = msg.arg2 / 1E6;
 				// Zero on both axes is treated as no fix. The values are still kept and geocoded.
 				if (lat == 0 && lng == 0) {
 					ImageUploadActivity.this.toast("无法获得位置信息，可能无法估算景点距离");
