@@ -166,11 +166,8 @@ public class UserPhotoDao {
 	 */
 	public synchronized long removeData(String userId) {
 		db = dbHelper.getWritableDatabase();
-		ContentValues c = new ContentValues();
-		long result = 0;
 		 String where = D_USER_ID+"=?";
-		result = db.delete(TABLE_NAME,where, new String[] { String.valueOf(userId) });
-		return result;
+		return db.delete(TABLE_NAME,where, new String[] { String.valueOf(userId) });
 	}
 	
 	private synchronized int updateData(UserPhoto photo) {
