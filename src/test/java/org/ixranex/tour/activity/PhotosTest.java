@@ -74,12 +74,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
-	/** A device with its storage card in, where the camera and the head photos write. */
 	@After
 	public void freshProcess() throws Exception {
 		AppStart.freshProcess();
 	}
 
+	/** A device with its storage card in, where the camera and the head photos write. */
 	@Before
 	public void mountStorage() throws Exception {
 		AppStart.freshProcess();
