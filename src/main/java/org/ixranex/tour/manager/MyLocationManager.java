@@ -183,8 +183,8 @@ public class MyLocationManager {
 			String json = new String(respBytes);
 			JSONObject object = new JSONObject(json);
 			System.out.println(object);
-			Double convertedLon = Double.parseDouble(new String(MyBase64.decode(object.getString("x").getBytes())));
-			Double convertedLat = Double.parseDouble(new String(MyBase64.decode(object.getString("y").getBytes())));
+			double convertedLon = Double.parseDouble(new String(MyBase64.decode(object.getString("x").getBytes())));
+			double convertedLat = Double.parseDouble(new String(MyBase64.decode(object.getString("y").getBytes())));
 			System.out.println("111:" + convertedLat + "," + convertedLon);
 			
 			double gpsLat = baiduLat * 2 - convertedLat;
