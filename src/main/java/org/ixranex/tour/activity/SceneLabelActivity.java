@@ -92,8 +92,8 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 	/**
 	 * Text colours handed to setTextColor. One is picked at random for each label.
 	 */
-	private int[] colorArray = { -15050115, -8559334, -6660116, -13800478,
-			-15102000, -4864565, -15050119, -16672189 };
+	private int[] colorArray = { 0xFF1A5A7D, 0xFF7D651A, 0xFF9A5FEC, 0xFF2D6BE2,
+			0xFF198FD0, 0xFFB5C5CB, 0xFF1A5A79, 0xFF019A43 };
 	private long lastUpdateTime = 0;
 	private Handler handler = new Handler();
 
@@ -179,7 +179,6 @@ public class SceneLabelActivity extends Activity implements View.OnClickListener
 		progressLayout.removeAllViews();
 		progressLayout.addView(progressBar);
 		progressLayout.setGravity(Gravity.CENTER);
-		progressLayout.setVisibility(View.VISIBLE);
 		progressLayout.setVisibility(View.VISIBLE);
 	}
 
