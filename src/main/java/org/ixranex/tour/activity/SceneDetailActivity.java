@@ -97,7 +97,7 @@ public class SceneDetailActivity extends Activity implements OnClickListener{
 		indicatorImageViews = new ImageView[images.size()];
 		for(int i=0; i<images.size(); i++) {
 			ImageView imageView = new ImageView(this);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			imageView.setLayoutParams(params);
 			imageView.setImageDrawable(getResources().getDrawable(R.drawable.default_img));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);

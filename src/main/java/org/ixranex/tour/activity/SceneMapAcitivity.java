@@ -302,10 +302,6 @@ public class SceneMapAcitivity extends Activity implements
 
 			// 移动地图到起点
 			mMapView.getController().animateTo(res.getStart().pt);
-
-			return;
-		
-
 	}
 
 	@Override
@@ -343,10 +339,6 @@ public class SceneMapAcitivity extends Activity implements
 
 			// 移动地图到起点
 			mMapView.getController().animateTo(res.getStart().pt);
-
-			return;
-		
-
 	}
 
 	@Override
