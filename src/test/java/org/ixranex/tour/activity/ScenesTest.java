@@ -99,8 +99,8 @@ public class ScenesTest {
 	}
 
 	private static View labelView(Activity a, String name) {
-		List<View> found = new ArrayList<View>();
-		a.findViewById(R.id.contentView).findViewsWithText((ArrayList<View>) found, name, View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> found = new ArrayList<View>();
+		a.findViewById(R.id.contentView).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
 		return found.get(0);
 	}
 
