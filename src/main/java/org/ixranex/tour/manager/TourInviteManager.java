@@ -131,8 +131,7 @@ public class TourInviteManager {
 		if (!new String(respBytes).equals("[401]")) {
 		    ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 		    ResultResponseParser parser = new ResultResponseParser(bais);
-		    ResultResponse resultResponse = parser.getResultResponse();
-		    return resultResponse;
+		    return parser.getResultResponse();
 		} else {
 		    // 认证过期，重新获取认证信息
 		    if (!needAuth) {
@@ -177,8 +176,7 @@ public class TourInviteManager {
 		if (!new String(respBytes).equals("[401]")) {
 		    ByteArrayInputStream bais = new ByteArrayInputStream(respBytes);
 		    ResultResponseParser parser = new ResultResponseParser(bais);
-		    ResultResponse resultResponse = parser.getResultResponse();
-		    return resultResponse;
+		    return parser.getResultResponse();
 		} else {
 		    // 认证过期，重新获取认证信息
 		    if (!needAuth) {
