@@ -28,7 +28,7 @@ public class TourInviteParser extends DefaultHandler {
 	/**
 	 * Inside comment the shared tags go to the comment, else to the invite.
 	 */
-	private boolean commentParser = false;
+	private boolean inComment = false;
 
 	public TourInviteParser(InputStream inputStream) throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -45,14 +45,14 @@ public class TourInviteParser extends DefaultHandler {
 		} else if (localName.equals("comment")) {
 			inviteComment = new InviteComment();
 			tourInvite.getComments().add(inviteComment);
-			commentParser = true;
+			inComment = true;
 		}
 	}
 
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		String value = accumulator.toString();
 		if (localName.equals("comment")) {
-			commentParser = false;
+			inComment = false;
 		} else if (localName.equals("id")) {
 			tourInvite.setId(value);
 		} else if (localName.equals("commentCount")) {
@@ -62,37 +62,37 @@ public class TourInviteParser extends DefaultHandler {
 		} else if (localName.equals("time")) {
 			inviteComment.setTime(value);
 		} else if (localName.equals("userId")) {
-			if (commentParser) {
+			if (inComment) {
 				inviteComment.setUserId(value);
 			} else {
 				tourInvite.setUserId(value);
 			}
 		} else if (localName.equals("displayName")) {
-			if (commentParser) {
+			if (inComment) {
 				inviteComment.setDisplayName(value);
 			} else {
 				tourInvite.setDisplayName(value);
 			}
 		} else if (localName.equals("username")) {
-			if (commentParser) {
+			if (inComment) {
 				inviteComment.setUsername(value);
 			} else {
 				tourInvite.setUsername(value);
 			}
 		} else if (localName.equals("content")) {
-			if (commentParser) {
+			if (inComment) {
 				inviteComment.setContent(value);
 			} else {
 				tourInvite.setContent(value);
 			}
 		} else if (localName.equals("tag")) {
-			if (commentParser) {
+			if (inComment) {
 				inviteComment.setTag(value);
 			} else {
 				tourInvite.setTag(value);
 			}
 		} else if (localName.equals("userImg")) {
-			if (commentParser) {
+			if (inComment) {
 				inviteComment.setUserImg(value);
 			} else {
 				tourInvite.setUserImg(value);
